@@ -1,0 +1,4 @@
+@NullMarked
+package com.obraria.libs.pe.adventure.option;
+
+import org.jspecify.annotations.NullMarked;
