@@ -423,7 +423,6 @@ public class CheckManager implements Listener {
         // 3.41.
         double dist = attacker.getEyeLocation().distance(event.getEntity().getLocation());
         pp.setLastAttackDistance(dist);
-        pp.setLastAttackedEntity(event.getEntity());
 
         // Cleared before the checks run so that only a flag raised by this hit can cancel it.
         pp.setFlaggedThisTick(false);
@@ -445,9 +444,10 @@ public class CheckManager implements Listener {
         if (spearLungeCheck.isEnabled()) spearLungeCheck.handle(pp, event);
         if (triggerBotCheck.isEnabled()) triggerBotCheck.handle(pp, event);
 
-        // Updated after the checks so that they still see the previous attack time when measuring
-        // intervals.
+        // Updated after the checks so that they still see the previous attack time and target when
+        // measuring intervals and switches.
         pp.setLastAttackTime(now);
+        pp.setLastAttackedEntity(event.getEntity());
 
         // Cancel the hit if the flagging check has cancelHit enabled.
         if (pp.isFlaggedThisTick()) {

@@ -22,6 +22,7 @@ import com.obraria.util.BlockUtil;
 import com.obraria.util.SchedulerCompat;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -421,6 +422,8 @@ public class MovementProcessor extends PacketListenerAbstract {
         pp.setOnHoney(BlockUtil.isOnHoney(loc));
         pp.setClimbing(BlockUtil.isClimbable(loc));
         pp.setInBubbleColumn(BlockUtil.isInBubbleColumn(loc));
+        pp.setOnPowderSnow(loc.getBlock().getType() == Material.POWDER_SNOW
+                || loc.clone().subtract(0, 0.1, 0).getBlock().getType() == Material.POWDER_SNOW);
 
         boolean wasGlidingBefore = pp.isGliding();
         boolean glidingNow = pp.getPlayer().isGliding();

@@ -35,8 +35,8 @@ public class PhaseCheck extends Check {
 		// a block can count.
 		pp.setWasInBlock(nowInBlock);
 
-		// An entry counts only if the move was over 0.05. Staying inside leaves the buffer as is,
-		// and being outside lowers it by one.
+		// An entry counts only if the move was over 0.05. Staying inside or stepping out leaves the
+		// buffer as is, and being outside on two ticks in a row lowers it by one.
 		if (nowInBlock && !wasInBlock) {
 			double moved = to.distance(from);
 			if (moved > 0.05) {
@@ -50,7 +50,7 @@ public class PhaseCheck extends Check {
 					pp.setPhaseBuffer(0);
 				}
 			}
-		} else if (!nowInBlock) {
+		} else if (!nowInBlock && !wasInBlock) {
 			pp.setPhaseBuffer(Math.max(0, pp.getPhaseBuffer() - 1));
 		}
 	}
