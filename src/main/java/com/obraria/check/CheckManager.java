@@ -548,7 +548,8 @@ public class CheckManager implements Listener {
     /** Track ender crystal placements for CrystalAura detection. */
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onEntityPlace(EntityPlaceEvent event) {
-        if (!(event.getPlayer() instanceof Player player)) return;
+        Player player = event.getPlayer();
+        if (player == null) return;
         if (!(event.getEntity() instanceof EnderCrystal)) return;
         ParagonPlayer pp = plugin.getPlayerDataManager().getParagonPlayer(player);
         if (pp == null) return;

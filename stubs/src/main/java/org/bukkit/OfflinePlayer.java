@@ -1,0 +1,8 @@
+// Stands in for Bukkit's OfflinePlayer: a player known by name, online or not.
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    UUID getUniqueId();
+}

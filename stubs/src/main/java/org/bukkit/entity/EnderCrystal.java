@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's EnderCrystal.
+package org.bukkit.entity;
+
+public interface EnderCrystal extends Entity { }

@@ -1,0 +1,6 @@
+// Stand-in for Bukkit's EntityType: players and the types `summon` can make.
+package org.bukkit.entity;
+
+public enum EntityType {
+    PLAYER, ZOMBIE, SKELETON, VILLAGER, PIG, COW, HORSE, ARMOR_STAND, END_CRYSTAL, OAK_BOAT, MINECART, HAPPY_GHAST
+}

@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's InventoryEvent: an event about an open inventory view.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryEvent extends Event {
+    protected final InventoryView transaction;
+    protected InventoryEvent(InventoryView view) { transaction = view; }
+    public Inventory getInventory() { return transaction.getTopInventory(); }
+}

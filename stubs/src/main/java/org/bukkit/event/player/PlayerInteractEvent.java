@@ -1,0 +1,20 @@
+// Stand-in for Bukkit's PlayerInteractEvent: a player clicks the air or a block.
+package org.bukkit.event.player;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.block.Action;
+
+public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
+    private final Action action;
+    private final Block clickedBlock;
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public PlayerInteractEvent(Player who, Action action, Block clickedBlock) {
+        super(who); this.action = action; this.clickedBlock = clickedBlock;
+    }
+    public Action getAction() { return action; }
+    public Block getClickedBlock() { return clickedBlock; }
+}
