@@ -10,7 +10,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -25,6 +24,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -40,7 +40,7 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
     final StandinPlayerInventory inventory = new StandinPlayerInventory(this);
     private final InventoryView crafting = new StandinView(new StandinInventory(this, InventoryType.CRAFTING, null), inventory, this);
     InventoryView view = crafting;
-    org.bukkit.inventory.ItemStack cursor;
+    ItemStack cursor; // what a `click` picked up
 
     StandinPlayer(String name, Location at) {
         super(EntityType.PLAYER, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), at);

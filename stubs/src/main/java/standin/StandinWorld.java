@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 import org.bukkit.FluidCollisionMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -33,7 +34,7 @@ public final class StandinWorld implements World {
 
     private final UUID uid = UUID.nameUUIDFromBytes("world".getBytes(StandardCharsets.UTF_8));
     private final Map<Pos, Material> changed = new ConcurrentHashMap<>();
-    final Map<Pos, Inventory> containers = new ConcurrentHashMap<>();
+    private final Map<Pos, Inventory> containers = new ConcurrentHashMap<>();
     private final List<StandinPlayer> online = new CopyOnWriteArrayList<>();
     final Map<String, StandinEntity> summoned = new ConcurrentHashMap<>();
     final Set<String> banned = ConcurrentHashMap.newKeySet();
@@ -88,7 +89,7 @@ public final class StandinWorld implements World {
         containers.remove(new Pos(x, y, z));
     }
 
-    Inventory container(StandinBlock b, java.util.function.Supplier<Inventory> make) {
+    Inventory container(StandinBlock b, Supplier<Inventory> make) {
         return containers.computeIfAbsent(new Pos(b.getX(), b.getY(), b.getZ()), k -> make.get());
     }
 
