@@ -29,6 +29,9 @@ public class StorageManager {
             Class.forName("org.sqlite.JDBC");
             conn = DriverManager.getConnection("jdbc:sqlite:" + new File(folder, "paragon.db").getAbsolutePath());
             try (Statement st = conn.createStatement()) {
+                // A write-ahead log without a sync per row keeps a flag from stalling the thread that raised it.
+                st.execute("PRAGMA journal_mode=WAL");
+                st.execute("PRAGMA synchronous=NORMAL");
                 st.executeUpdate("CREATE TABLE IF NOT EXISTS flags (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER NOT NULL,"
                         + " uuid TEXT NOT NULL, name TEXT, check_name TEXT, vl INTEGER, info TEXT, ping INTEGER)");
                 st.executeUpdate("CREATE TABLE IF NOT EXISTS punishments (id INTEGER PRIMARY KEY AUTOINCREMENT, time INTEGER NOT NULL,"

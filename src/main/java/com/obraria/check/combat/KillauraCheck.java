@@ -116,8 +116,8 @@ public class KillauraCheck extends Check {
             }
         }
         // Stored after the switch check and before the angle check, so every hit updates the
-        // baseline even when the angle check returns early.
-        pp.setLastAttackedEntity(target);
+        // baseline even when the angle check returns early. The target itself is stored by
+        // CheckManager after all hit checks, so later checks still see the previous one.
         pp.setLastAttackYaw(pp.getYaw());
         pp.setLastAttackPitch(pp.getPitch());
 

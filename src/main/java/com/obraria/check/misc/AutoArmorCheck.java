@@ -22,8 +22,9 @@ public class AutoArmorCheck extends Check {
     public void handle(ParagonPlayer pp, InventoryClickEvent event) {
         if (pp.hasGracePeriod()) return;
 
-        // A click counts if it targets slots 5-8 or carries an armor item.
-        int slot = event.getSlot();
+        // A click counts if it targets raw slots 5-8 (the armor slots of the player's own view) or
+        // carries an armor item.
+        int slot = event.getRawSlot();
         boolean armorSlot  = slot >= 5 && slot <= 8;
         boolean armorItem  = false;
         // If reading the item throws, armorItem stays false and only the slot decides.

@@ -1,0 +1,175 @@
+package com.obraria;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Hit-timing, crystal/anchor/bed, totem and bow checks, fed by console lines through the running plugin. */
+class CombatTimingChecksTest extends PluginTest {
+
+    /** Lines repeated n times. */
+    private static String[] times(int n, String... lines) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) out.addAll(List.of(lines));
+        return out.toArray(new String[0]);
+    }
+
+    /** Whether the server printed a line starting with start and holding part. */
+    private boolean printed(String start, String part) {
+        return server.output().stream().anyMatch(l -> l.startsWith(start) && l.contains(part));
+    }
+
+    /** Asserts VL on the check, and the alert to the op Admin and the console log line for each sub-check info. */
+    private void assertFlagged(String check, String display, String... infos) {
+        String out = String.join("\n", server.output());
+        assertTrue(vl("Steve", check) > 0, out);
+        for (String info : infos) {
+            assertTrue(printed("[to Admin] PARAGON Steve failed " + display + " (", "] " + info), out);
+            assertTrue(printed("[INFO] [ObraRia] PARAGON Steve failed " + display + " (", "] " + info), out);
+        }
+    }
+
+    /** Steve past his join grace, with a zombie two blocks ahead. */
+    private void steveAndZombie() {
+        joinPastGrace("Steve");
+        run("summon ZOMBIE z1 0.5 64 2.5");
+    }
+
+    @Test
+    void noSwingFlagsHitsWithoutSwingPackets() {
+        steveAndZombie();
+        run(times(9, "as Steve attack z1", "wait 100"));
+        run("wait 200");
+        assertFlagged("noswing", "NoSwing", "A swinglessAttacks=8");
+    }
+
+    @Test
+    void maceDamageFlagsFallDistanceWhileLongOnGround() {
+        steveAndZombie();
+        run("give Steve MACE");
+        // The spoofed drop reaches the server's fall distance in the same tick as the hit, before the
+        // plugin has processed those moves, so it still sees Steve grounded for 15 packets.
+        for (int round = 0; round < 2; round++) {
+            run(times(15, "as Steve move 0.5 64 0.5 ground", "wait 50"));
+            run("as Steve move 0.5 74 0.5 air", "as Steve move 0.5 64 0.5 air", "as Steve swing", "as Steve attack z1");
+        }
+        assertFlagged("macedamage", "MaceDamage", "A smashWhileGrounded serverFall=10.00");
+    }
+
+    @Test
+    void keepSprintFlagsTenSprintingHits() {
+        steveAndZombie();
+        run("as Steve sprint on");
+        run(times(10, "as Steve swing", "as Steve attack z1", "wait 100"));
+        assertFlagged("keepsprint", "KeepSprint", "A sprintKept streak=10");
+    }
+
+    @Test
+    void throughWallFlagsHitsBehindStone() {
+        joinPastGrace("Steve");
+        run("summon ZOMBIE z1 0.5 64 3.5", "setblock 0 65 2 STONE");
+        run(times(4, "as Steve swing", "as Steve attack z1", "wait 100"));
+        assertFlagged("throughwall", "ThroughWall", "A wallHit");
+    }
+
+    @Test
+    void spearLungeFlagsSteadyRhythmAndSwapHits() {
+        steveAndZombie();
+        // NoHurtCooldown and TriggerBot also flag this rhythm; exempted so their alerts don't shift its timing.
+        run("perm Steve paragonac.exempt.nohurtcooldown true", "perm Steve paragonac.exempt.triggerbot true",
+                "give Steve IRON_SPEAR", "as Steve held 1", "give Steve IRON_SPEAR", "wait 200");
+        run(times(17, "as Steve swing", "as Steve attack z1", "wait 250"));
+        for (int i = 0; i < 7; i++) run("as Steve held " + (i % 2), "wait 60", "as Steve swing", "as Steve attack z1", "wait 150");
+        assertFlagged("spearlunge", "SpearLunge", "A consistent", "B swapHit");
+    }
+
+    @Test
+    void triggerBotFlagsHitsExactly250msApart() {
+        steveAndZombie();
+        run("perm Steve paragonac.exempt.nohurtcooldown true");
+        run(times(18, "as Steve swing", "as Steve attack z1", "wait 250"));
+        assertFlagged("triggerbot", "TriggerBot", "A robotic");
+    }
+
+    @Test
+    void crystalAuraFlagsPlaceHitCyclesAndHitRate() {
+        joinPastGrace("Steve");
+        // Place a crystal and hit one 10 ms later, five times.
+        for (int i = 0; i < 5; i++)
+            run("summon END_CRYSTAL k" + i + " 2.5 64 2.5", "as Steve place 0 64 3 END_CRYSTAL 0 63 3",
+                    "wait 10", "as Steve attack k" + i, "wait 300");
+        for (int i = 0; i < 15; i++) run("summon END_CRYSTAL c" + i + " 0.5 64 2.5");
+        for (int i = 0; i < 15; i++) run("as Steve swing", "as Steve attack c" + i, "wait 40");
+        assertFlagged("crystalaura", "CrystalAura", "B cycleTime=", "A rate=", "C multiCrystal");
+    }
+
+    @Test
+    void anchorAuraFlagsSteadyAndFastTaps() {
+        joinPastGrace("Steve");
+        run("setblock 0 64 2 RESPAWN_ANCHOR");
+        run(times(7, "as Steve rightclick 0 64 2", "wait 200"));
+        run(times(12, "as Steve rightclick 0 64 2", "wait 40"));
+        assertFlagged("anchoraura", "AnchorAura", "B macro cadence=", "A rate=");
+    }
+
+    @Test
+    void bedAuraFlagsSteadyAndFastTaps() {
+        joinPastGrace("Steve");
+        run("setblock 0 64 2 RED_BED");
+        run(times(7, "as Steve rightclick 0 64 2", "wait 200"));
+        run(times(10, "as Steve rightclick 0 64 2", "wait 40"));
+        assertFlagged("bedaura", "BedAura", "B macro cadence=", "A rate=");
+    }
+
+    /** A totem pops from the off hand; one from the hotbar is swapped in reactMs later. */
+    private void retotem(long reactMs) {
+        run("as Steve resurrect", "give Steve TOTEM_OF_UNDYING", "wait " + reactMs, "as Steve swaphands", "wait 100");
+    }
+
+    @Test
+    void autoTotemFlagsTotemInOffHand50msAfterPop() {
+        joinPastGrace("Steve");
+        run("give Steve TOTEM_OF_UNDYING off");
+        retotem(50);
+        assertFlagged("autototem", "AutoTotem", "A reaction=");
+    }
+
+    @Test
+    void autoTotemStatisticalAndClosedInventoryPatterns() {
+        joinPastGrace("Steve");
+        run("give Steve TOTEM_OF_UNDYING off");
+        for (int i = 0; i < 10; i++) retotem(150);                    // B: uniform, none fast
+        assertTrue(printed("[to Admin]", "] B stdDev=") && !printed("[to Admin]", "] A reaction="), String.join("\n", server.output()));
+        for (int i = 0; i < 10; i++) retotem(i % 2 == 0 ? 40 : 150);  // C: mean about 95ms, spread
+        for (int i = 0; i < 10; i++) retotem(i < 6 ? 50 : 300);       // D: six fast outliers, mean above 110ms
+        run(times(3, "as Steve windowclick 45 0 PICKUP", "wait 100"));  // E: off-hand slot clicks, no inventory open
+        assertFlagged("autototem", "AutoTotem", "B stdDev=", "C mean=", "D lowOutliers=6/10", "E slotClickWithClosedInventory");
+    }
+
+    @Test
+    void fastBowFlagsFullDrawBurstAndShotRate() {
+        joinPastGrace("Steve");
+        run("give Steve BOW");
+        run(times(4, "as Steve shoot 1.0", "wait 200"));
+        assertTrue(printed("[to Admin]", "] B fullDraw") && !printed("[to Admin]", "] A shots="), String.join("\n", server.output()));
+        run(times(3, "as Steve shoot 0.5", "wait 300"));
+        assertFlagged("fastbow", "FastBow", "B fullDraw", "A shots=");
+    }
+
+    @Test
+    void legitimateCombatUseFlagsNothing() {
+        steveAndZombie();
+        run("setblock 0 64 -2 RESPAWN_ANCHOR", "setblock 2 64 0 RED_BED", "give Steve TOTEM_OF_UNDYING off");
+        for (int wait : new int[] {520, 610, 480, 700, 550, 640})
+            run("as Steve swing", "as Steve attack z1", "as Steve rightclick 0 64 -2", "as Steve rightclick 2 64 0", "wait " + wait);
+        retotem(400);
+        run("give Steve BOW", "as Steve shoot 1.0", "wait 1100", "as Steve shoot 1.0", "wait 200");
+        for (String check : List.of("noswing", "macedamage", "keepsprint", "throughwall", "spearlunge", "triggerbot",
+                "crystalaura", "anchoraura", "bedaura", "autototem", "fastbow"))
+            assertEquals(0, vl("Steve", check), check + "\n" + String.join("\n", server.output()));
+    }
+}
