@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -18,21 +17,6 @@ import org.junit.jupiter.api.Test;
 
 /** Hit checks run by CheckManager.onAttack, fed by console lines as a client would send them. Steve faces +z. */
 class CombatChecksTest extends PluginTest {
-
-    /** The lines repeated n times. */
-    private static String[] times(int n, String... lines) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) Collections.addAll(out, lines);
-        return out.toArray(new String[0]);
-    }
-
-    /** Asserts Steve got VL for the check and the alert (with the info part) reached Admin and the console. */
-    private void assertFlag(String out, String check, String display, String info) {
-        assertTrue(vl("Steve", check) > 0, out);
-        String alert = "PARAGON Steve failed " + display + " (";
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[to Admin] " + alert) && l.contains(info)), out);
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[INFO] [ObraRia] " + alert) && l.contains(info)), out);
-    }
 
     @Test
     void reachFlagsAHitBeyondTheHardLimit() {
@@ -98,7 +82,7 @@ class CombatChecksTest extends PluginTest {
         // Two targets in turn, so NoHurtCooldown stays quiet (a flag's database write stalls the server).
         run("summon ZOMBIE z 0.5 64 2.5", "summon ZOMBIE y 0.5 64 3.5");
         String out = run(times(8, "as Steve swing", "as Steve attack z", "wait 40", "as Steve swing", "as Steve attack y", "wait 40"));
-        assertFlag(out, "autoclicker", "AutoClicker", "cps=");
+        assertFlag(out, "autoclicker", "AutoClicker", "A cps=");
     }
 
     @Test

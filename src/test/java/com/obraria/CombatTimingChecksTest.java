@@ -3,7 +3,6 @@ package com.obraria;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -11,27 +10,13 @@ import org.junit.jupiter.api.Test;
 /** Hit-timing, crystal/anchor/bed, totem and bow checks, fed by console lines through the running plugin. */
 class CombatTimingChecksTest extends PluginTest {
 
-    /** Lines repeated n times. */
-    private static String[] times(int n, String... lines) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < n; i++) out.addAll(List.of(lines));
-        return out.toArray(new String[0]);
-    }
-
     /** Whether the server printed a line starting with start and holding part. */
     private boolean printed(String start, String part) {
         return server.output().stream().anyMatch(l -> l.startsWith(start) && l.contains(part));
     }
 
-    /** Asserts VL on the check, and the alert to the op Admin and the console log line for each sub-check info. */
-    private void assertFlagged(String check, String display, String... infos) {
-        String out = String.join("\n", server.output());
-        assertTrue(vl("Steve", check) > 0, out);
-        for (String info : infos) {
-            assertTrue(printed("[to Admin] PARAGON Steve failed " + display + " (", "] " + info), out);
-            assertTrue(printed("[INFO] [ObraRia] PARAGON Steve failed " + display + " (", "] " + info), out);
-        }
-    }
+    /** All the server printed since it started. */
+    private String log() { return String.join("\n", server.output()); }
 
     /** Steve past his join grace, with a zombie two blocks ahead. */
     private void steveAndZombie() {
@@ -44,7 +29,7 @@ class CombatTimingChecksTest extends PluginTest {
         steveAndZombie();
         run(times(9, "as Steve attack z1", "wait 100"));
         run("wait 200");
-        assertFlagged("noswing", "NoSwing", "A swinglessAttacks=8");
+        assertFlag(log(), "noswing", "NoSwing", "A swinglessAttacks=8");
     }
 
     @Test
@@ -57,7 +42,7 @@ class CombatTimingChecksTest extends PluginTest {
             run(times(15, "as Steve move 0.5 64 0.5 ground", "wait 50"));
             run("as Steve move 0.5 74 0.5 air", "as Steve move 0.5 64 0.5 air", "as Steve swing", "as Steve attack z1");
         }
-        assertFlagged("macedamage", "MaceDamage", "A smashWhileGrounded serverFall=10.00");
+        assertFlag(log(), "macedamage", "MaceDamage", "A smashWhileGrounded serverFall=10.00");
     }
 
     @Test
@@ -65,7 +50,7 @@ class CombatTimingChecksTest extends PluginTest {
         steveAndZombie();
         run("as Steve sprint on");
         run(times(10, "as Steve swing", "as Steve attack z1", "wait 100"));
-        assertFlagged("keepsprint", "KeepSprint", "A sprintKept streak=10");
+        assertFlag(log(), "keepsprint", "KeepSprint", "A sprintKept streak=10");
     }
 
     @Test
@@ -73,7 +58,7 @@ class CombatTimingChecksTest extends PluginTest {
         joinPastGrace("Steve");
         run("summon ZOMBIE z1 0.5 64 3.5", "setblock 0 65 2 STONE");
         run(times(4, "as Steve swing", "as Steve attack z1", "wait 100"));
-        assertFlagged("throughwall", "ThroughWall", "A wallHit");
+        assertFlag(log(), "throughwall", "ThroughWall", "A wallHit");
     }
 
     @Test
@@ -84,7 +69,7 @@ class CombatTimingChecksTest extends PluginTest {
                 "give Steve IRON_SPEAR", "as Steve held 1", "give Steve IRON_SPEAR", "wait 200");
         run(times(17, "as Steve swing", "as Steve attack z1", "wait 250"));
         for (int i = 0; i < 7; i++) run("as Steve held " + (i % 2), "wait 60", "as Steve swing", "as Steve attack z1", "wait 150");
-        assertFlagged("spearlunge", "SpearLunge", "A consistent", "B swapHit");
+        assertFlag(log(), "spearlunge", "SpearLunge", "A consistent", "B swapHit");
     }
 
     @Test
@@ -92,7 +77,7 @@ class CombatTimingChecksTest extends PluginTest {
         steveAndZombie();
         run("perm Steve paragonac.exempt.nohurtcooldown true");
         run(times(18, "as Steve swing", "as Steve attack z1", "wait 250"));
-        assertFlagged("triggerbot", "TriggerBot", "A robotic");
+        assertFlag(log(), "triggerbot", "TriggerBot", "A robotic");
     }
 
     @Test
@@ -104,7 +89,7 @@ class CombatTimingChecksTest extends PluginTest {
                     "wait 10", "as Steve attack k" + i, "wait 300");
         for (int i = 0; i < 15; i++) run("summon END_CRYSTAL c" + i + " 0.5 64 2.5");
         for (int i = 0; i < 15; i++) run("as Steve swing", "as Steve attack c" + i, "wait 40");
-        assertFlagged("crystalaura", "CrystalAura", "B cycleTime=", "A rate=", "C multiCrystal");
+        assertFlag(log(), "crystalaura", "CrystalAura", "B cycleTime=", "A rate=", "C multiCrystal");
     }
 
     @Test
@@ -113,7 +98,7 @@ class CombatTimingChecksTest extends PluginTest {
         run("setblock 0 64 2 RESPAWN_ANCHOR");
         run(times(7, "as Steve rightclick 0 64 2", "wait 200"));
         run(times(12, "as Steve rightclick 0 64 2", "wait 40"));
-        assertFlagged("anchoraura", "AnchorAura", "B macro cadence=", "A rate=");
+        assertFlag(log(), "anchoraura", "AnchorAura", "B macro cadence=", "A rate=");
     }
 
     @Test
@@ -122,7 +107,7 @@ class CombatTimingChecksTest extends PluginTest {
         run("setblock 0 64 2 RED_BED");
         run(times(7, "as Steve rightclick 0 64 2", "wait 200"));
         run(times(10, "as Steve rightclick 0 64 2", "wait 40"));
-        assertFlagged("bedaura", "BedAura", "B macro cadence=", "A rate=");
+        assertFlag(log(), "bedaura", "BedAura", "B macro cadence=", "A rate=");
     }
 
     /** A totem pops from the off hand; one from the hotbar is swapped in reactMs later. */
@@ -135,7 +120,7 @@ class CombatTimingChecksTest extends PluginTest {
         joinPastGrace("Steve");
         run("give Steve TOTEM_OF_UNDYING off");
         retotem(50);
-        assertFlagged("autototem", "AutoTotem", "A reaction=");
+        assertFlag(log(), "autototem", "AutoTotem", "A reaction=");
     }
 
     @Test
@@ -143,11 +128,11 @@ class CombatTimingChecksTest extends PluginTest {
         joinPastGrace("Steve");
         run("give Steve TOTEM_OF_UNDYING off");
         for (int i = 0; i < 10; i++) retotem(150);                    // B: uniform, none fast
-        assertTrue(printed("[to Admin]", "] B stdDev=") && !printed("[to Admin]", "] A reaction="), String.join("\n", server.output()));
+        assertTrue(printed("[to Admin]", "] B stdDev=") && !printed("[to Admin]", "] A reaction="), log());
         for (int i = 0; i < 10; i++) retotem(i % 2 == 0 ? 40 : 150);  // C: mean about 95ms, spread
         for (int i = 0; i < 10; i++) retotem(i < 6 ? 50 : 300);       // D: six fast outliers, mean above 110ms
         run(times(3, "as Steve windowclick 45 0 PICKUP", "wait 100"));  // E: off-hand slot clicks, no inventory open
-        assertFlagged("autototem", "AutoTotem", "B stdDev=", "C mean=", "D lowOutliers=6/10", "E slotClickWithClosedInventory");
+        assertFlag(log(), "autototem", "AutoTotem", "B stdDev=", "C mean=", "D lowOutliers=6/10", "E slotClickWithClosedInventory");
     }
 
     @Test
@@ -155,9 +140,9 @@ class CombatTimingChecksTest extends PluginTest {
         joinPastGrace("Steve");
         run("give Steve BOW");
         run(times(4, "as Steve shoot 1.0", "wait 200"));
-        assertTrue(printed("[to Admin]", "] B fullDraw") && !printed("[to Admin]", "] A shots="), String.join("\n", server.output()));
+        assertTrue(printed("[to Admin]", "] B fullDraw") && !printed("[to Admin]", "] A shots="), log());
         run(times(3, "as Steve shoot 0.5", "wait 300"));
-        assertFlagged("fastbow", "FastBow", "B fullDraw", "A shots=");
+        assertFlag(log(), "fastbow", "FastBow", "B fullDraw", "A shots=");
     }
 
     @Test
@@ -170,6 +155,6 @@ class CombatTimingChecksTest extends PluginTest {
         run("give Steve BOW", "as Steve shoot 1.0", "wait 1100", "as Steve shoot 1.0", "wait 200");
         for (String check : List.of("noswing", "macedamage", "keepsprint", "throughwall", "spearlunge", "triggerbot",
                 "crystalaura", "anchoraura", "bedaura", "autototem", "fastbow"))
-            assertEquals(0, vl("Steve", check), check + "\n" + String.join("\n", server.output()));
+            assertEquals(0, vl("Steve", check), check + "\n" + log());
     }
 }

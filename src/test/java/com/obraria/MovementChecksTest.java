@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -20,7 +19,7 @@ class MovementChecksTest extends PluginTest {
 
     /** Adds the lines n times. */
     private MovementChecksTest add(int n, String... l) {
-        for (int i = 0; i < n; i++) Collections.addAll(lines, l);
+        lines.addAll(List.of(times(n, l)));
         return this;
     }
 
@@ -42,15 +41,6 @@ class MovementChecksTest extends PluginTest {
         run("as Steve move 0.5 64 0.5 ground", "wait 100");
         lines.add("wait 400");
         return run(lines.toArray(new String[0]));
-    }
-
-    /** Asserts Steve got VL and a flag record for the check, and the alert (with the info part) reached Admin and the console. */
-    private void assertFlag(String out, String check, String display, String info) {
-        assertTrue(vl("Steve", check) > 0, out);
-        assertTrue(pp("Steve").getRecentFlags(60_000).stream().anyMatch(r -> r.check().equals(check) && r.info().startsWith(info)), out);
-        String alert = "PARAGON Steve failed " + display + " (";
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[to Admin] " + alert) && l.contains(info)), out);
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[INFO] [ObraRia] " + alert) && l.contains(info)), out);
     }
 
     @Test

@@ -32,15 +32,6 @@ class MovementMiscChecksTest extends PluginTest {
         return run(lines) + "\n" + run("wait 100", "op Admin");
     }
 
-    /** Asserts Steve got VL and a flag record for the check, and the alert (with the info part) reached Admin and the console. */
-    private void assertFlag(String out, String check, String display, String info) {
-        assertTrue(vl("Steve", check) > 0, out);
-        assertTrue(pp("Steve").getRecentFlags(60_000).stream().anyMatch(f -> f.check().equals(check)), out);
-        String alert = "PARAGON Steve failed " + display + " (";
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[to Admin] " + alert) && l.contains(info)), out);
-        assertTrue(out.lines().anyMatch(l -> l.startsWith("[INFO] [ObraRia] " + alert) && l.contains(info)), out);
-    }
-
     @Test
     void clickTpFlagsAndSendsBackAThirtyBlockJump() {
         joinPastGrace("Steve");
@@ -72,7 +63,8 @@ class MovementMiscChecksTest extends PluginTest {
         // Ten packets 0.6 apart within one server tick, twice.
         String out = go(lines(10, true, i -> "as Steve move " + (1.1 + i * 0.6) + " 64 0.5 ground"))
                 + go(lines(10, true, i -> "as Steve move " + (7.1 + i * 0.6) + " 64 0.5 ground"));
-        assertFlag(out, "tickshift", "TickShift", "avgDist=0.60/pkt");
+        assertFlag(out, "tickshift", "TickShift", "A burst=");
+        assertTrue(out.contains("avgDist=0.60/pkt"), out);
     }
 
     @Test
@@ -135,6 +127,7 @@ class MovementMiscChecksTest extends PluginTest {
     void pingSpoofFlagsPongsFarSlowerThanTheReportedPing() {
         run("join Admin", "op Admin", "join Steve", "as Steve pongdelay 900", "as Steve latency 50", "wait 30500");
         String out = go(lines(110, true, i -> "as Steve move 0.5 64 0.5 ground"));
-        assertFlag(out, "pingspoof", "PingSpoof", "keepalive=50ms");
+        assertFlag(out, "pingspoof", "PingSpoof", "B txRtt=");
+        assertTrue(out.contains("keepalive=50ms"), out);
     }
 }

@@ -1,8 +1,12 @@
 package com.obraria;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.obraria.player.ParagonPlayer;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -44,4 +48,26 @@ abstract class PluginTest {
     }
 
     int vl(String name, String check) { return pp(name).getViolations().getOrDefault(check, 0); }
+
+    /** The lines repeated n times. */
+    static String[] times(int n, String... lines) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < n; i++) Collections.addAll(out, lines);
+        return out.toArray(new String[0]);
+    }
+
+    /**
+     * Asserts Steve got VL for the check and, for each info (the start of a sub-check's info), a flag record of the
+     * check with that info and its alert "failed display (vl/max) [ping] info..." to Admin and in the console log.
+     */
+    void assertFlag(String out, String check, String display, String... infos) {
+        assertTrue(vl("Steve", check) > 0, check + "\n" + out);
+        for (String info : infos) {
+            assertTrue(pp("Steve").getRecentFlags(60_000).stream().anyMatch(r -> r.check().equals(check) && r.info().startsWith(info)),
+                    "record " + check + " " + info + "\n" + out);
+            for (String to : new String[] {"[to Admin] ", "[INFO] [ObraRia] "})
+                assertTrue(out.lines().anyMatch(l -> l.startsWith(to + "PARAGON Steve failed " + display + " (") && l.contains("] " + info)),
+                        to + display + " " + info + "\n" + out);
+        }
+    }
 }

@@ -15,15 +15,6 @@ import org.junit.jupiter.api.Test;
 /** Block, interaction and inventory checks fed by CheckManager's event handlers. */
 class WorldChecksTest extends PluginTest {
 
-    /** The flag raised VL and reached Admin and the console with each sub-check's info. */
-    private void assertFlag(String out, String check, String display, String... infos) {
-        assertTrue(vl("Steve", check) > 0, check + "\n" + out);
-        for (String info : infos)
-            for (String to : new String[] {"[to Admin] ", "[INFO] [ObraRia] "})
-                assertTrue(out.lines().anyMatch(l -> l.startsWith(to + "PARAGON Steve failed " + display + " (")
-                        && l.contains("] " + info)), to + display + " " + info + "\n" + out);
-    }
-
     /** Steve places count blocks on the ground around him (x, z within 3), skipping the first ones. */
     private static String[] places(int skip, int count, String... between) {
         List<String> lines = new ArrayList<>();

@@ -44,7 +44,7 @@ public class StandinEntity implements Entity {
         return switch (type) {
             case ARMOR_STAND -> new Stand(at);
             case END_CRYSTAL -> new Crystal(at);
-            case OAK_BOAT, MINECART -> new StandinEntity(type, UUID.randomUUID(), at);
+            case OAK_BOAT -> new StandinEntity(type, UUID.randomUUID(), at);
             default -> new Living(type, UUID.randomUUID(), at);
         };
     }
@@ -63,15 +63,13 @@ public class StandinEntity implements Entity {
     // Hitbox width and height of the type (players: 0.6 x 1.8, 0.6 high while gliding).
     double width() {
         return switch (type) {
-            case PIG, COW -> 0.9; case HORSE -> 1.3964844; case ARMOR_STAND -> 0.5; case END_CRYSTAL -> 2.0;
-            case OAK_BOAT -> 1.375; case MINECART -> 0.98; case HAPPY_GHAST -> 4.0; default -> 0.6;
+            case ARMOR_STAND -> 0.5; case END_CRYSTAL -> 2.0; case OAK_BOAT -> 1.375; case HAPPY_GHAST -> 4.0; default -> 0.6;
         };
     }
     @Override public double getHeight() {
         return switch (type) {
-            case PLAYER -> 1.8; case ZOMBIE, VILLAGER -> 1.95; case SKELETON -> 1.99; case PIG -> 0.9; case COW -> 1.4;
-            case HORSE -> 1.6; case ARMOR_STAND -> 1.975; case END_CRYSTAL -> 2.0; case OAK_BOAT -> 0.5625;
-            case MINECART -> 0.7; case HAPPY_GHAST -> 4.0;
+            case PLAYER -> 1.8; case ZOMBIE -> 1.95; case ARMOR_STAND -> 1.975; case END_CRYSTAL -> 2.0;
+            case OAK_BOAT -> 0.5625; case HAPPY_GHAST -> 4.0;
         };
     }
     @Override public BoundingBox getBoundingBox() {
