@@ -103,7 +103,8 @@ public final class Actions {
             case "perm" -> p.permissions.put(w[2].toLowerCase(Locale.ROOT), Boolean.parseBoolean(w[3]));
             case "gamemode" -> {
                 GameMode mode = GameMode.valueOf(w[1].toUpperCase(Locale.ROOT));
-                if (mode == p.gameMode || call(new PlayerGameModeChangeEvent(p, mode)).isCancelled()) return;
+                if (mode == p.gameMode) return;
+                call(new PlayerGameModeChangeEvent(p, mode));
                 p.gameMode = mode;
                 p.allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
                 p.flying = mode == GameMode.SPECTATOR || (p.flying && p.allowFlight);
@@ -187,29 +188,30 @@ public final class Actions {
             }
             case "swaphands" -> {
                 ItemStack main = inv.getItemInMainHand(), off = inv.getItemInOffHand();
-                if (call(new PlayerSwapHandItemsEvent(p)).isCancelled()) return;
+                call(new PlayerSwapHandItemsEvent(p));
                 inv.setItem(inv.held, off);
                 inv.setItem(40, main);
             }
             case "consume" -> {
                 ItemStack item = inv.getItemInMainHand();
-                if (call(new PlayerItemConsumeEvent(p, item)).isCancelled() || item.getType() == Material.AIR) return;
+                call(new PlayerItemConsumeEvent(p, item));
+                if (item.getType() == Material.AIR) return;
                 if (item.getAmount() > 1) item.setAmount(item.getAmount() - 1); else inv.setItem(inv.held, null);
             }
             case "shoot" -> call(new EntityShootBowEvent(p, Float.parseFloat(w[1])));
             case "glide" -> {
                 boolean on = w[1].equals("on");
-                if (on != p.gliding && !call(new EntityToggleGlideEvent(p, on)).isCancelled()) p.gliding = on;
+                if (on != p.gliding) { call(new EntityToggleGlideEvent(p, on)); p.gliding = on; }
             }
             case "sprint" -> p.sprinting = w[1].equals("on");
             case "block" -> p.blocking = w[1].equals("on");
             case "fly" -> { // the server only takes a flight toggle from a player allowed to fly
                 boolean on = w[1].equals("on");
-                if (p.allowFlight && on != p.flying && !call(new PlayerToggleFlightEvent(p, on)).isCancelled()) p.flying = on;
+                if (p.allowFlight && on != p.flying) { call(new PlayerToggleFlightEvent(p, on)); p.flying = on; }
             }
             case "open" -> {
                 InventoryType type = InventoryType.valueOf(w[1].toUpperCase(Locale.ROOT));
-                if (type != InventoryType.CRAFTING && type != InventoryType.PLAYER) p.openInventory(new StandinInventory(null, type, null));
+                if (type != InventoryType.CRAFTING && type != InventoryType.PLAYER) p.openInventory(new StandinInventory(type));
             }
             case "close" -> p.closeInventory();
             case "click" -> click(p, Integer.parseInt(w[1]));
@@ -233,17 +235,19 @@ public final class Actions {
             case "mount" -> {
                 Entity v = world().entity(w[1]);
                 if (v == null) { say("No entity " + w[1]); return; }
-                if (!call(new VehicleEnterEvent(p)).isCancelled()) { p.vehicle = v; p.location = v.getLocation(); }
+                call(new VehicleEnterEvent(p));
+                p.vehicle = v;
+                p.location = v.getLocation();
             }
             case "dismount" -> p.leaveVehicle();
             default -> say("Unknown action " + w[0]);
         }
     }
 
-    // An end crystal set on a block: EntityPlaceEvent; it stays unless cancelled.
+    // An end crystal set on a block: EntityPlaceEvent, then it stays.
     private static void placeCrystal(StandinPlayer p, Block at) {
         StandinEntity crystal = StandinEntity.summon(EntityType.END_CRYSTAL, at.getLocation().add(0.5, 0, 0.5));
-        if (call(new EntityPlaceEvent(crystal, p)).isCancelled()) return;
+        call(new EntityPlaceEvent(crystal, p));
         world().summoned.put("crystal" + crystal.getEntityId(), crystal);
     }
 
@@ -267,7 +271,7 @@ public final class Actions {
         Inventory inv = (Inventory) slot[0];
         int index = (Integer) slot[1];
         ItemStack current = inv.getItem(index);
-        if (call(new InventoryClickEvent(view, raw, index, current)).isCancelled()) return;
+        if (call(new InventoryClickEvent(view, raw, current)).isCancelled()) return;
         inv.setItem(index, p.cursor);
         p.cursor = current;
     }

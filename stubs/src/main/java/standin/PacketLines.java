@@ -54,32 +54,32 @@ public final class PacketLines {
             case "move" -> {
                 double x = d(w[1]), y = d(w[2]), z = d(w[3]);
                 boolean g = ground(p, w[4]);
-                if (receive(p, PacketType.Play.Client.PLAYER_POSITION, new WrapperPlayClientPlayerPosition(new Vector3d(x, y, z), g)))
-                    p.applyMove(x, y, z, null, null, g);
+                receive(p, PacketType.Play.Client.PLAYER_POSITION, new WrapperPlayClientPlayerPosition(new Vector3d(x, y, z), g));
+                p.applyMove(x, y, z, null, null, g);
             }
             case "moverot" -> {
                 double x = d(w[1]), y = d(w[2]), z = d(w[3]);
                 float yaw = f(w[4]), pitch = f(w[5]);
                 boolean g = ground(p, w[6]);
-                if (receive(p, PacketType.Play.Client.PLAYER_POSITION_AND_ROTATION,
-                        new WrapperPlayClientPlayerPositionAndRotation(new Vector3d(x, y, z), yaw, pitch, g)))
-                    p.applyMove(x, y, z, yaw, pitch, g);
+                receive(p, PacketType.Play.Client.PLAYER_POSITION_AND_ROTATION,
+                        new WrapperPlayClientPlayerPositionAndRotation(new Vector3d(x, y, z), yaw, pitch, g));
+                p.applyMove(x, y, z, yaw, pitch, g);
             }
             case "rot" -> {
                 float yaw = f(w[1]), pitch = f(w[2]);
                 boolean g = onGround.getOrDefault(p, true);
-                if (receive(p, PacketType.Play.Client.PLAYER_ROTATION, new WrapperPlayClientPlayerRotation(yaw, pitch, g)))
-                    p.applyMove(null, null, null, yaw, pitch, g);
+                receive(p, PacketType.Play.Client.PLAYER_ROTATION, new WrapperPlayClientPlayerRotation(yaw, pitch, g));
+                p.applyMove(null, null, null, yaw, pitch, g);
             }
             case "flying" -> {
                 boolean g = onGround.getOrDefault(p, true);
-                if (receive(p, PacketType.Play.Client.PLAYER_FLYING, new WrapperPlayClientPlayerFlying<>(g)))
-                    p.applyMove(null, null, null, null, null, g);
+                receive(p, PacketType.Play.Client.PLAYER_FLYING, new WrapperPlayClientPlayerFlying<>(g));
+                p.applyMove(null, null, null, null, null, g);
             }
             case "vehicle" -> {
                 double x = d(w[1]), y = d(w[2]), z = d(w[3]);
-                if (receive(p, PacketType.Play.Client.VEHICLE_MOVE, new WrapperPlayClientVehicleMove(new Vector3d(x, y, z))))
-                    p.applyVehicleMove(x, y, z);
+                receive(p, PacketType.Play.Client.VEHICLE_MOVE, new WrapperPlayClientVehicleMove(new Vector3d(x, y, z)));
+                p.applyVehicleMove(x, y, z);
             }
             case "dig" -> {
                 DiggingAction a = switch (w[1]) {
@@ -92,8 +92,8 @@ public final class PacketLines {
             }
             case "held" -> {
                 int slot = i(w[1]);
-                if (receive(p, PacketType.Play.Client.HELD_ITEM_CHANGE, new WrapperPlayClientHeldItemChange(slot)))
-                    p.applyHeldSlot(slot);
+                receive(p, PacketType.Play.Client.HELD_ITEM_CHANGE, new WrapperPlayClientHeldItemChange(slot));
+                p.applyHeldSlot(slot);
             }
             case "use" -> receive(p, PacketType.Play.Client.USE_ITEM, null);
             case "swing" -> receive(p, PacketType.Play.Client.ANIMATION, null);
@@ -116,21 +116,19 @@ public final class PacketLines {
     }
 
     private static void pluginMessage(StandinPlayer p, String channel, byte[] data) {
-        if (receive(p, PacketType.Play.Client.PLUGIN_MESSAGE, new WrapperPlayClientPluginMessage(channel, data)))
-            Server.get().deliverPluginMessage(p, channel, data);
+        receive(p, PacketType.Play.Client.PLUGIN_MESSAGE, new WrapperPlayClientPluginMessage(channel, data));
+        Server.get().deliverPluginMessage(p, channel, data);
     }
 
-    /** Hands a client packet to the receive listeners; false if one cancelled it (the server then drops it). */
-    private static boolean receive(StandinPlayer p, PacketTypeCommon type, PacketWrapper<?> packet) {
-        return receive(p, p.getUniqueId(), type, packet);
+    /** Hands a client packet to the receive listeners before the server handles it. */
+    private static void receive(StandinPlayer p, PacketTypeCommon type, PacketWrapper<?> packet) {
+        receive(p, p.getUniqueId(), type, packet);
     }
 
-    private static boolean receive(StandinPlayer p, UUID id, PacketTypeCommon type, PacketWrapper<?> packet) {
+    private static void receive(StandinPlayer p, UUID id, PacketTypeCommon type, PacketWrapper<?> packet) {
         PacketEventsAPI api = PacketEvents.getAPI();
-        if (api == null || !api.isInitialized()) return true;
-        PacketReceiveEvent event = new PacketReceiveEvent(p, new User(id), type, packet);
-        api.getEventManager().callEvent(event);
-        return !event.isCancelled();
+        if (api == null || !api.isInitialized()) return;
+        api.getEventManager().callEvent(new PacketReceiveEvent(p, new User(id), type, packet));
     }
 
     /** The server pushes a player: ENTITY_VELOCITY goes out through the send listeners. */

@@ -26,18 +26,17 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     @Override public boolean isPassable() { return !getType().isSolid(); }
     @Override public boolean isLiquid() { Material m = getType(); return m == Material.WATER || m == Material.LAVA; }
 
-    // The block's outline: empty for air and fluids, half height for slabs, inset chests, else a full cube.
+    // The block's outline: empty for air and fluids, inset chests, else a full cube.
     @Override public BoundingBox getBoundingBox() {
         Material m = getType();
         if (!m.isBlock() || m == Material.AIR || m == Material.CAVE_AIR || m == Material.VOID_AIR || isLiquid())
             return new BoundingBox(x, y, z, x, y, z);
-        if (m.name().endsWith("_SLAB")) return new BoundingBox(x, y, z, x + 1, y + 0.5, z + 1);
         if (m == Material.CHEST || m == Material.TRAPPED_CHEST || m == Material.ENDER_CHEST)
             return new BoundingBox(x + 0.0625, y, z + 0.0625, x + 0.9375, y + 0.875, z + 0.9375);
         return new BoundingBox(x, y, z, x + 1, y + 1, z + 1);
     }
 
-    // Containers (chests, barrels, shulker boxes, hoppers, dispensers, droppers) are inventory holders.
+    // Containers (chests, trapped chests, barrels, shulker boxes) are inventory holders.
     @Override public BlockState getState() {
         Material m = getType();
         String n = m.name();
@@ -47,6 +46,6 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     }
 
     private record ContainerState(StandinBlock block, InventoryType kind) implements BlockState, InventoryHolder {
-        @Override public Inventory getInventory() { return block.world.container(block, () -> new StandinInventory(this, kind, null)); }
+        @Override public Inventory getInventory() { return block.world.container(block, () -> new StandinInventory(kind)); }
     }
 }

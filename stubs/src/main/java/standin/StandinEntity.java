@@ -97,17 +97,17 @@ public class StandinEntity implements Entity {
 
     @Override public Entity getVehicle() { return vehicle; }
 
-    // Fires VehicleExitEvent for living riders; the rider stays if it is cancelled.
+    // Fires VehicleExitEvent for living riders.
     @Override public boolean leaveVehicle() {
         if (vehicle == null) return false;
-        if (this instanceof LivingEntity l && Server.get().callEvent(new VehicleExitEvent(l)).isCancelled()) return false;
+        if (this instanceof LivingEntity l) Server.get().callEvent(new VehicleExitEvent(l));
         vehicle = null;
         return true;
     }
 
     public static class Living extends StandinEntity implements LivingEntity {
         protected final Map<PotionEffectType, PotionEffect> effects = new ConcurrentHashMap<>();
-        protected boolean gliding, riptiding;
+        protected boolean gliding;
 
         Living(EntityType type, UUID uuid, Location at) { super(type, uuid, at); }
 
@@ -116,7 +116,7 @@ public class StandinEntity implements Entity {
         @Override public PotionEffect getPotionEffect(PotionEffectType t) { return effects.get(t); }
         @Override public AttributeInstance getAttribute(Attribute a) { return null; }
         @Override public boolean isGliding() { return gliding; }
-        @Override public boolean isRiptiding() { return riptiding; }
+        @Override public boolean isRiptiding() { return false; } // no console action throws a Riptide trident
     }
 
     static class Stand extends Living implements ArmorStand {

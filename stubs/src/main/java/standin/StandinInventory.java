@@ -6,7 +6,6 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.plain.PlainTextComponentSerializer;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
@@ -15,9 +14,9 @@ public class StandinInventory implements Inventory {
     private final Component title;
     final ItemStack[] items;
 
-    public StandinInventory(InventoryHolder holder, int size, Component title) { this(holder, InventoryType.CHEST, size, title); }
-    public StandinInventory(InventoryHolder holder, InventoryType type, Component title) { this(holder, type, type.getDefaultSize(), title); }
-    StandinInventory(InventoryHolder holder, InventoryType type, int size, Component title) {
+    public StandinInventory(int size, Component title) { this(InventoryType.CHEST, size, title); }
+    StandinInventory(InventoryType type) { this(type, type.getDefaultSize(), null); }
+    StandinInventory(InventoryType type, int size, Component title) {
         this.type = type; this.title = title; items = new ItemStack[size];
     }
 

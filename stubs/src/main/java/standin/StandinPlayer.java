@@ -37,8 +37,8 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
     boolean dead, op, flying, allowFlight, sprinting, blocking, onGround = true;
     GameMode gameMode = GameMode.SURVIVAL;
     final Map<String, Boolean> permissions = new HashMap<>();
-    final StandinPlayerInventory inventory = new StandinPlayerInventory(this);
-    private final InventoryView crafting = new StandinView(new StandinInventory(this, InventoryType.CRAFTING, null), inventory, this);
+    final StandinPlayerInventory inventory = new StandinPlayerInventory();
+    private final InventoryView crafting = new StandinView(new StandinInventory(InventoryType.CRAFTING), inventory, this);
     InventoryView view = crafting;
     ItemStack cursor; // what a `click` picked up
 
@@ -123,7 +123,6 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
 
     @Override public boolean teleport(Location to) {
         PlayerTeleportEvent e = Server.get().callEvent(new PlayerTeleportEvent(this, to.clone()));
-        if (e.isCancelled() || e.getTo() == null) return false;
         super.teleport(e.getTo());
         fallDistance = 0;
         out("teleport", num(location.getX()) + " " + num(location.getY()) + " " + num(location.getZ()));
@@ -151,18 +150,19 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
 
     public void applyHeldSlot(int slot) {
         if (slot < 0 || slot > 8) return;
-        if (!Server.get().callEvent(new PlayerItemHeldEvent(this)).isCancelled()) inventory.held = slot;
+        Server.get().callEvent(new PlayerItemHeldEvent(this));
+        inventory.held = slot;
     }
 
     @Override public StandinPlayerInventory getInventory() { return inventory; }
     @Override public InventoryView getOpenInventory() { return view; }
     @Override public void updateInventory() { }
 
-    // Closes what is open, fires InventoryOpenEvent, and on success shows the inventory.
+    // Closes what is open, fires InventoryOpenEvent and shows the inventory.
     @Override public InventoryView openInventory(Inventory inv) {
         closeInventory();
         InventoryView next = new StandinView(inv, inventory, this);
-        if (Server.get().callEvent(new InventoryOpenEvent(next)).isCancelled()) return null;
+        Server.get().callEvent(new InventoryOpenEvent(next));
         view = next;
         ((StandinInventory) inv).print(name);
         return next;

@@ -9,7 +9,7 @@ import org.bukkit.inventory.PlayerInventory;
 public class StandinPlayerInventory extends StandinInventory implements PlayerInventory {
     int held;
 
-    StandinPlayerInventory(StandinPlayer owner) { super(owner, InventoryType.PLAYER, 41, null); }
+    StandinPlayerInventory() { super(InventoryType.PLAYER); }
 
     private ItemStack orAir(int slot) { return items[slot] != null ? items[slot] : new ItemStack(Material.AIR); }
     @Override public ItemStack getItemInMainHand() { return orAir(held); }

@@ -22,7 +22,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.util.BoundingBox;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
@@ -128,14 +127,9 @@ public final class StandinWorld implements World {
         while (true) {
             StandinBlock b = new StandinBlock(this, pos[0], pos[1], pos[2]);
             Material m = b.getType();
-            BoundingBox box = null;
-            if (b.isLiquid()) {
-                if (fluids != FluidCollisionMode.NEVER) box = new BoundingBox(pos[0], pos[1], pos[2], pos[0] + 1, pos[1] + 8 / 9.0, pos[2] + 1);
-            } else if (m != Material.AIR && m != Material.CAVE_AIR && m != Material.VOID_AIR && !(ignorePassableBlocks && b.isPassable())) {
-                box = b.getBoundingBox();
-            }
-            if (box != null) {
-                RayTraceResult r = box.rayTrace(o, d, maxDistance);
+            // Fluids never stop the ray (FluidCollisionMode.NEVER is the only mode).
+            if (!b.isLiquid() && m != Material.AIR && m != Material.CAVE_AIR && m != Material.VOID_AIR && !(ignorePassableBlocks && b.isPassable())) {
+                RayTraceResult r = b.getBoundingBox().rayTrace(o, d, maxDistance);
                 if (r != null) return new RayTraceResult(r.getHitPosition(), b, r.getHitBlockFace() != null ? r.getHitBlockFace() : BlockFace.UP);
             }
             int a = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);

@@ -55,6 +55,6 @@ public final class Bukkit {
     public static RegionScheduler getRegionScheduler() { return server().getRegionScheduler(); }
 
     public static Inventory createInventory(InventoryHolder owner, int size, Component title) {
-        return new StandinInventory(owner, size, title);
+        return new StandinInventory(size, title);
     }
 }

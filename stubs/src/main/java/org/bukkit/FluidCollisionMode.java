@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's FluidCollisionMode: whether ray traces stop at fluids.
+// Stand-in for Bukkit's FluidCollisionMode: the mode the plugin's ray traces use (NEVER: fluids do not stop them).
 package org.bukkit;
 
-public enum FluidCollisionMode { NEVER, SOURCE_ONLY, ALWAYS }
+public enum FluidCollisionMode { NEVER }

@@ -7,16 +7,14 @@ import org.bukkit.block.data.BlockData;
 
 public enum Material {
     AIR("b"), CAVE_AIR("b"), VOID_AIR("b"),
-    STONE("bsop", 1.5f), DEEPSLATE("bsop", 3f), COBBLESTONE("bsop", 2f), BEDROCK("bso", -1f),
-    DIRT("bsov", 0.5f), GRASS_BLOCK("bsov", 0.6f), SAND("bsov", 0.5f), GRAVEL("bsov", 0.6f),
-    OAK_PLANKS("bsox", 2f), OAK_LOG("bsox", 2f), OAK_SLAB("bsx", 2f), STONE_SLAB("bsp", 2f),
-    OAK_LEAVES("bsh", 0.2f), GLASS("bs", 0.3f), OBSIDIAN("bsop", 50f), NETHERRACK("bsop", 0.4f),
-    END_STONE("bsop", 3f), GLOWSTONE("bso", 0.3f), TNT("bso", 0f),
+    STONE("bsop", 1.5f), DEEPSLATE("bsop", 3f), BEDROCK("bso", -1f),
+    OAK_LEAVES("bsh", 0.2f), NETHERRACK("bsop", 0.4f),
+    END_STONE("bsop", 3f),
     ICE("bsp", 0.5f), PACKED_ICE("bsop", 0.5f), BLUE_ICE("bsop", 2.8f),
     SLIME_BLOCK("bs", 0f), HONEY_BLOCK("bs", 0f), SOUL_SAND("bsov", 0.5f), SOUL_SOIL("bsov", 0.5f),
     COBWEB("b", 4f), LADDER("bxc", 0.4f), VINE("bxc", 0.2f), SCAFFOLDING("bxc", 0f), POWDER_SNOW("bv", 0.25f),
     WATER("bl", 100f), LAVA("bl", 100f), BUBBLE_COLUMN("b"), FROSTED_ICE("bsp", 0.5f),
-    COAL_ORE("bsop", 3f), IRON_ORE("bsop", 3f), DEEPSLATE_IRON_ORE("bsop", 4.5f),
+    IRON_ORE("bsop", 3f), DEEPSLATE_IRON_ORE("bsop", 4.5f),
     GOLD_ORE("bsop", 3f), DEEPSLATE_GOLD_ORE("bsop", 4.5f), DIAMOND_ORE("bsop", 3f),
     DEEPSLATE_DIAMOND_ORE("bsop", 4.5f), EMERALD_ORE("bsop", 3f), DEEPSLATE_EMERALD_ORE("bsop", 4.5f),
     ANCIENT_DEBRIS("bsop", 30f),
@@ -27,19 +25,18 @@ public enum Material {
     LIGHT_GRAY_SHULKER_BOX("bsp", 2f), CYAN_SHULKER_BOX("bsp", 2f), PURPLE_SHULKER_BOX("bsp", 2f),
     BLUE_SHULKER_BOX("bsp", 2f), BROWN_SHULKER_BOX("bsp", 2f), GREEN_SHULKER_BOX("bsp", 2f),
     RED_SHULKER_BOX("bsp", 2f), BLACK_SHULKER_BOX("bsp", 2f),
-    RESPAWN_ANCHOR("bsop", 50f), RED_BED("bs", 0.2f), WHITE_BED("bs", 0.2f),
+    RESPAWN_ANCHOR("bsop", 50f), RED_BED("bs", 0.2f),
     GRAY_STAINED_GLASS_PANE("bs", 0.3f), CARVED_PUMPKIN("bsox", 1f), PLAYER_HEAD("bs", 1f),
     WOODEN_SWORD, STONE_SWORD, IRON_SWORD, GOLDEN_SWORD, DIAMOND_SWORD, NETHERITE_SWORD,
     WOODEN_AXE, STONE_AXE, IRON_AXE, GOLDEN_AXE, DIAMOND_AXE, NETHERITE_AXE,
     WOODEN_PICKAXE, STONE_PICKAXE, IRON_PICKAXE, GOLDEN_PICKAXE, DIAMOND_PICKAXE, NETHERITE_PICKAXE,
-    IRON_SHOVEL, DIAMOND_SHOVEL, DIAMOND_HOE, SHEARS, IRON_SPEAR, DIAMOND_SPEAR,
+    IRON_SHOVEL, DIAMOND_SHOVEL, DIAMOND_HOE, SHEARS, IRON_SPEAR,
     LEATHER_BOOTS, IRON_HELMET, IRON_CHESTPLATE, IRON_LEGGINGS, IRON_BOOTS,
-    DIAMOND_HELMET, DIAMOND_CHESTPLATE, DIAMOND_LEGGINGS, DIAMOND_BOOTS, ELYTRA,
-    SHIELD, BOW, CROSSBOW, ARROW, TRIDENT, MACE, FIREWORK_ROCKET, END_CRYSTAL, TOTEM_OF_UNDYING,
-    ENDER_PEARL, SPYGLASS, GOAT_HORN, POTION, MILK_BUCKET, WATER_BUCKET,
-    HONEY_BOTTLE("e"), DRIED_KELP("e"), APPLE("e"), BREAD("e"), COOKED_BEEF("e"), GOLDEN_APPLE("e"),
-    ENCHANTED_GOLDEN_APPLE("e"),
-    PAPER, BOOK, BARRIER, CLOCK, COMPASS, STICK;
+    ELYTRA,
+    SHIELD, BOW, CROSSBOW, ARROW, TRIDENT, MACE, END_CRYSTAL, TOTEM_OF_UNDYING,
+    SPYGLASS, GOAT_HORN, POTION, MILK_BUCKET,
+    HONEY_BOTTLE("e"), DRIED_KELP("e"), BREAD("e"),
+    PAPER, BOOK, BARRIER;
 
     final String flags;
     private final float hardness;

@@ -4,7 +4,7 @@ package org.bukkit;
 public final class NamespacedKey {
     private final String namespace, key;
 
-    public NamespacedKey(String namespace, String key) {
+    private NamespacedKey(String namespace, String key) {
         if (!namespace.matches("[a-z0-9._-]+") || !key.matches("[a-z0-9/._-]+"))
             throw new IllegalArgumentException("Invalid key: " + namespace + ":" + key);
         this.namespace = namespace; this.key = key;

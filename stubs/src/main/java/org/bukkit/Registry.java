@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's Registry: lookup by key. SOUNDS holds a few vanilla sound events; ENCHANTMENT
+// Stand-in for Bukkit's Registry: lookup by key. SOUNDS holds the vanilla sound event config.yml names; ENCHANTMENT
 // and EFFECT find the constants of Enchantment and PotionEffectType by key.
 package org.bukkit;
 
@@ -10,8 +10,7 @@ import org.bukkit.potion.PotionEffectType;
 public interface Registry<T> {
     T get(NamespacedKey key);
 
-    Registry<Sound> SOUNDS = key -> key.getNamespace().equals("minecraft") && Set.of("block.note_block.pling",
-            "block.note_block.bell", "entity.experience_orb.pickup", "entity.player.levelup").contains(key.getKey())
+    Registry<Sound> SOUNDS = key -> key.getNamespace().equals("minecraft") && Set.of("block.note_block.pling").contains(key.getKey())
             ? () -> key : null;
     Registry<Enchantment> ENCHANTMENT = constants(Enchantment.class);
     Registry<PotionEffectType> EFFECT = constants(PotionEffectType.class);

@@ -12,7 +12,6 @@ public final class PluginCommand extends Command {
 
     public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public CommandExecutor getExecutor() { return executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
     public TabCompleter getTabCompleter() { return completer; }
 

@@ -48,16 +48,12 @@ public class ConfigurationSection {
     public String getString(String path) { Object v = get(path); return v == null ? null : v.toString(); }
     public String getString(String path, String def) { Object v = own(path); return v == null ? def : v.toString(); }
 
-    public int getInt(String path) { return getInt(path, get(path) instanceof Number n ? n.intValue() : 0); }
     public int getInt(String path, int def) { return own(path) instanceof Number n ? n.intValue() : def; }
 
-    public long getLong(String path) { return getLong(path, get(path) instanceof Number n ? n.longValue() : 0L); }
     public long getLong(String path, long def) { return own(path) instanceof Number n ? n.longValue() : def; }
 
-    public double getDouble(String path) { return getDouble(path, get(path) instanceof Number n ? n.doubleValue() : 0.0); }
     public double getDouble(String path, double def) { return own(path) instanceof Number n ? n.doubleValue() : def; }
 
-    public boolean getBoolean(String path) { return getBoolean(path, get(path) instanceof Boolean b && b); }
     public boolean getBoolean(String path, boolean def) { return own(path) instanceof Boolean b ? b : def; }
 
     /** Strings and scalars of the list as text; a missing or non-list value gives an empty list. */

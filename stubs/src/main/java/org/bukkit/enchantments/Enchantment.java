@@ -14,6 +14,5 @@ public class Enchantment {
 
     private final NamespacedKey key;
     private Enchantment(String key) { this.key = NamespacedKey.minecraft(key); }
-    public NamespacedKey getKey() { return key; }
     @Override public String toString() { return key.toString(); }
 }

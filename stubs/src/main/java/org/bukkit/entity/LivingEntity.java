@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's LivingEntity: an entity with an eye height, health and potion effects.
+// Stand-in for Bukkit's LivingEntity: an entity with eyes, potion effects, attributes, gliding and riptiding.
 package org.bukkit.entity;
 
 import org.bukkit.Location;

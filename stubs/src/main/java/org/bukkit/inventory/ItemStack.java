@@ -14,8 +14,7 @@ public class ItemStack implements Cloneable {
     private Map<Enchantment, Integer> enchantments = new HashMap<>();
     private StandinItemMeta meta = new StandinItemMeta();
 
-    public ItemStack(Material type) { this(type, 1); }
-    public ItemStack(Material type, int amount) { this.type = type; this.amount = amount; }
+    public ItemStack(Material type) { this.type = type; this.amount = 1; }
 
     public Material getType() { return type; }
     public int getAmount() { return amount; }

@@ -15,6 +15,5 @@ public class PotionEffectType {
 
     private final NamespacedKey key;
     private PotionEffectType(String key) { this.key = NamespacedKey.minecraft(key); }
-    public NamespacedKey getKey() { return key; }
     @Override public String toString() { return key.toString(); }
 }

@@ -10,7 +10,7 @@ public class PacketEventsAPI {
     private final PacketEventsSettings settings = new PacketEventsSettings();
     private final EventManager eventManager;
     private final PlayerManager playerManager;
-    private boolean loaded, initialized;
+    private boolean initialized;
 
     public PacketEventsAPI(Logger logger) {
         eventManager = new EventManager(logger);
@@ -21,13 +21,10 @@ public class PacketEventsAPI {
     public EventManager getEventManager() { return eventManager; }
     public PlayerManager getPlayerManager() { return playerManager; }
 
-    public void load() { loaded = true; }
+    public void load() { }
 
     /** Packets reach the listeners only between init and terminate. */
-    public void init() {
-        if (!loaded) load();
-        initialized = true;
-    }
+    public void init() { initialized = true; }
 
     public boolean isInitialized() { return initialized; }
 

@@ -5,7 +5,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    public enum DamageCause { ENTITY_ATTACK, FALL, PROJECTILE, CUSTOM }
+    public enum DamageCause { ENTITY_ATTACK }
 
     private final DamageCause cause;
     private final double damage;

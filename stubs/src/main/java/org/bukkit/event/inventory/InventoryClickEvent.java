@@ -7,16 +7,15 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
-    private final int rawSlot, slot;
+    private final int rawSlot;
     private final ItemStack current;
     private boolean cancelled;
     @Override public boolean isCancelled() { return cancelled; }
     @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
-    public InventoryClickEvent(InventoryView view, int rawSlot, int slot, ItemStack current) {
-        super(view); this.rawSlot = rawSlot; this.slot = slot; this.current = current;
+    public InventoryClickEvent(InventoryView view, int rawSlot, ItemStack current) {
+        super(view); this.rawSlot = rawSlot; this.current = current;
     }
     public HumanEntity getWhoClicked() { return transaction.getPlayer(); }
     public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return slot; }
     public ItemStack getCurrentItem() { return current; }
 }

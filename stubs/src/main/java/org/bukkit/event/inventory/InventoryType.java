@@ -3,7 +3,7 @@ package org.bukkit.event.inventory;
 
 public enum InventoryType {
     CHEST(27), DISPENSER(9), DROPPER(9), HOPPER(5), ENDER_CHEST(27), BARREL(27), SHULKER_BOX(27),
-    FURNACE(3), WORKBENCH(10), ANVIL(3), CRAFTING(5), PLAYER(41);
+    CRAFTING(5), PLAYER(41);
 
     private final int size;
     InventoryType(int size) { this.size = size; }

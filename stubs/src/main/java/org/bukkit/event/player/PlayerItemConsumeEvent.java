@@ -2,14 +2,10 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.inventory.ItemStack;
 
-public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
+public class PlayerItemConsumeEvent extends PlayerEvent {
     private final ItemStack item;
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     public PlayerItemConsumeEvent(Player player, ItemStack item) { super(player); this.item = item; }
     public ItemStack getItem() { return item.clone(); }
 }

@@ -2,11 +2,7 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class PlayerSwapHandItemsEvent extends PlayerEvent implements Cancellable {
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+public class PlayerSwapHandItemsEvent extends PlayerEvent {
     public PlayerSwapHandItemsEvent(Player player) { super(player); }
 }

@@ -2,13 +2,9 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 
-public class PlayerToggleFlightEvent extends PlayerEvent implements Cancellable {
+public class PlayerToggleFlightEvent extends PlayerEvent {
     private final boolean isFlying;
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     public PlayerToggleFlightEvent(Player player, boolean isFlying) { super(player); this.isFlying = isFlying; }
     public boolean isFlying() { return isFlying; }
 }

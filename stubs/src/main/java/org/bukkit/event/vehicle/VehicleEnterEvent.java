@@ -2,14 +2,10 @@
 package org.bukkit.event.vehicle;
 
 import org.bukkit.entity.Entity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class VehicleEnterEvent extends Event implements Cancellable {
+public class VehicleEnterEvent extends Event {
     private final Entity entered;
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     public VehicleEnterEvent(Entity entered) { this.entered = entered; }
     public Entity getEntered() { return entered; }
 }

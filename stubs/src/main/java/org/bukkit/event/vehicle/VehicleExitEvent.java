@@ -2,14 +2,10 @@
 package org.bukkit.event.vehicle;
 
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
-public class VehicleExitEvent extends Event implements Cancellable {
+public class VehicleExitEvent extends Event {
     private final LivingEntity exited;
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     public VehicleExitEvent(LivingEntity exited) { this.exited = exited; }
     public LivingEntity getExited() { return exited; }
 }

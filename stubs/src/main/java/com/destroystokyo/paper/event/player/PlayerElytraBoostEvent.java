@@ -2,12 +2,8 @@
 package com.destroystokyo.paper.event.player;
 
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.player.PlayerEvent;
 
-public class PlayerElytraBoostEvent extends PlayerEvent implements Cancellable {
-    private boolean cancelled;
-    @Override public boolean isCancelled() { return cancelled; }
-    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
+public class PlayerElytraBoostEvent extends PlayerEvent {
     public PlayerElytraBoostEvent(Player player) { super(player); }
 }

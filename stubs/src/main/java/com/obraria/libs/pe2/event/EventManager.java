@@ -15,13 +15,13 @@ public class EventManager {
 
     public PacketListenerAbstract registerListener(PacketListenerAbstract listener) {
         listeners.add(listener);
-        listeners.sort(Comparator.comparing(PacketListenerAbstract::getPriority)); // stable: LOWEST first
+        listeners.sort(Comparator.comparing(PacketListenerAbstract::getPriority)); // stable: LOW first
         return listener;
     }
 
     public void unregisterAllListeners() { listeners.clear(); }
 
-    /** Every listener sees the event, cancelled or not; one failing listener does not stop the rest. */
+    /** Every listener sees the event; one failing listener does not stop the rest. */
     public void callEvent(ProtocolPacketEvent event) {
         for (PacketListenerAbstract l : List.copyOf(listeners)) {
             try {

@@ -1,4 +1,4 @@
 // Stands in for PacketEvents' PacketListenerPriority.
 package com.obraria.libs.pe2.event;
 
-public enum PacketListenerPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
+public enum PacketListenerPriority { LOW, NORMAL, HIGH }

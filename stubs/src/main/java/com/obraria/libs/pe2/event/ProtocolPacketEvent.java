@@ -10,7 +10,6 @@ public abstract class ProtocolPacketEvent {
     private final User user;
     private final PacketTypeCommon packetType;
     private final PacketWrapper<?> packet;
-    private boolean cancelled;
 
     protected ProtocolPacketEvent(Object player, User user, PacketTypeCommon packetType, PacketWrapper<?> packet) {
         this.player = player;
@@ -29,8 +28,4 @@ public abstract class ProtocolPacketEvent {
 
     /** The packet's content as sent; null for packets without fields the server reads. */
     public PacketWrapper<?> getPacket() { return packet; }
-
-    public boolean isCancelled() { return cancelled; }
-
-    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
 }

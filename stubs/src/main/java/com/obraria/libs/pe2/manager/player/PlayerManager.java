@@ -18,6 +18,6 @@ public class PlayerManager {
         if (!p.isOnline()) return;
         PacketSendEvent event = new PacketSendEvent(p, new User(p.getUniqueId()), wrapper.getPacketType(), wrapper);
         events.callEvent(event);
-        if (!event.isCancelled()) PacketLines.toClient(p, wrapper);
+        PacketLines.toClient(p, wrapper);
     }
 }

@@ -6,7 +6,7 @@ import com.obraria.libs.pe2.protocol.packettype.PacketType;
 import com.obraria.libs.pe2.wrapper.PacketWrapper;
 
 public class WrapperPlayClientClickWindow extends PacketWrapper<WrapperPlayClientClickWindow> {
-    public enum WindowClickType { PICKUP, QUICK_MOVE, SWAP, CLONE, THROW, QUICK_CRAFT, PICKUP_ALL }
+    public enum WindowClickType { PICKUP, SWAP }
 
     private int slot, button;
     private WindowClickType windowClickType;
