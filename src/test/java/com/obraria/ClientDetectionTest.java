@@ -78,6 +78,13 @@ class ClientDetectionTest extends PluginTest {
         assertEquals(List.of("Wurst Client"), pp("Steve").getProbedMods());
     }
 
+    @Test
+    void aPlayerWhoLeavesDuringAProbeIsProbedAgainAfterRejoining() {
+        run("join Dan", "paragon modcheck Dan", "as Dan quit", "join Dan");
+        String out = run("paragon modcheck Dan");
+        assertTrue(out.contains("[sign Dan] 0 60 0 ") && out.contains("[packet Dan] OPEN_SIGN_EDITOR 0 60 0 front"), out);
+    }
+
     private static String[] signLines(String out) {
         Matcher m = Pattern.compile("\\[sign Steve\\] 0 60 0 (.*)").matcher(out);
         assertTrue(m.find(), out);

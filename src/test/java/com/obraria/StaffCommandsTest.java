@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.List;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
@@ -78,12 +77,10 @@ class StaffCommandsTest extends PluginTest {
         assertTrue(out.contains("[kick Steve] Paragon: Manual Ban"), out);
         assertFalse(out.matches("(?s).*(%[a-z]+%|&[0-9a-fk-or]|\\{prefix}).*"), "placeholder or colour code left:\n" + out);
 
-        PluginCommand cmd = ParagonPlugin.getInstance().getCommand("paragon");
-        var tab = cmd.getTabCompleter();
-        var console = Bukkit.getConsoleSender();
-        assertEquals(List.of("reload", "reset"), tab.onTabComplete(console, cmd, "paragon", new String[] {"re"}));
-        assertEquals(List.of("Mod"), tab.onTabComplete(console, cmd, "paragon", new String[] {"info", "m"}));
-        assertEquals(List.of(), tab.onTabComplete(console, cmd, "paragon", new String[] {"reload", ""}));
+        // Mod lacks paragon.admin, and still gets what the completer offers.
+        out = run("as Admin tab /paragon re", "as Mod tab /paragon info ", "as Admin tab /paragon reload ");
+        assertEquals(List.of("[tab Admin] reload reset", "[tab Mod] Admin Mod", "[tab Admin]"),
+                out.lines().filter(l -> l.startsWith("[tab ")).toList(), out);
     }
 
     @Test

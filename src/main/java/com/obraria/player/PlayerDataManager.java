@@ -105,6 +105,7 @@ public class PlayerDataManager implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onQuit(PlayerQuitEvent event) {
         players.remove(event.getPlayer().getUniqueId());
+        plugin.getTranslationProbe().cancel(event.getPlayer());
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
