@@ -22,7 +22,6 @@ import com.obraria.util.BlockUtil;
 import com.obraria.util.SchedulerCompat;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
@@ -422,8 +421,7 @@ public class MovementProcessor extends PacketListenerAbstract {
         pp.setOnHoney(BlockUtil.isOnHoney(loc));
         pp.setClimbing(BlockUtil.isClimbable(loc));
         pp.setInBubbleColumn(BlockUtil.isInBubbleColumn(loc));
-        pp.setOnPowderSnow(loc.getBlock().getType() == Material.POWDER_SNOW
-                || loc.clone().subtract(0, 0.1, 0).getBlock().getType() == Material.POWDER_SNOW);
+        pp.setOnPowderSnow(BlockUtil.isOnPowderSnow(loc));
 
         boolean wasGlidingBefore = pp.isGliding();
         boolean glidingNow = pp.getPlayer().isGliding();

@@ -48,6 +48,11 @@ public final class BlockUtil {
         return type(loc, 0) == Material.HONEY_BLOCK || type(loc, -0.1) == Material.HONEY_BLOCK;
     }
 
+    /** Powder snow in the feet block or just under the feet. */
+    public static boolean isOnPowderSnow(Location loc) {
+        return type(loc, 0) == Material.POWDER_SNOW || type(loc, -0.1) == Material.POWDER_SNOW;
+    }
+
     /** A bed in the feet block or within half a block below the feet. */
     public static boolean isOnBed(Location loc) {
         return isBed(type(loc, 0)) || isBed(type(loc, -0.5));
