@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -31,5 +32,14 @@ class AntiXrayTest extends PluginTest {
         // Placing the stone back hides it again.
         out = run("as Steve place 0 62 0 STONE 0 61 0", "wait 100");
         assertTrue(out.contains("[block Steve] 0 61 0 STONE"), out);
+    }
+
+    @Test
+    void oresOfAPrunedChunkAreHiddenAgainWhenAPlayerComesBack() {
+        run("setblock 0 61 0 DIAMOND_ORE", "setblock 0 60 0 AIR", "join Steve", "wait 1000", "as Steve quit");
+        // The sweep's periodic prune with nobody online drops every chunk.
+        ParagonPlugin.getInstance().getAntiXray().getConcealManager().getOreIndex().pruneFar(Map.of(), 128);
+        String out = run("join Alex", "wait 1000");
+        assertTrue(out.contains("[block Alex] 0 61 0 STONE"), out);
     }
 }

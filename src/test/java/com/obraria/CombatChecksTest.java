@@ -94,13 +94,20 @@ class CombatChecksTest extends PluginTest {
     }
 
     @Test
-    void criticalFlagsGroundedHitsBeyondACritical() {
+    void criticalFlagsGroundedHitsBeyondACriticalWithSharpness() {
         joinPastGrace("Steve");
-        // Diamond sword with Sharpness X: 12.5 damage, over a diamond sword's critical (7 x 1.5).
-        run("summon ZOMBIE z 0.5 64 2.5", "give Steve DIAMOND_SWORD SHARPNESS:10");
+        // Stone sword with Sharpness V: 5 + 3 damage, within its critical limit (5 x 1.45 + 0.5) plus Sharpness.
+        run("summon ZOMBIE z 0.5 64 2.5", "give Steve STONE_SWORD SHARPNESS:5");
         String out = run(times(5, "as Steve move 0.5 64 0.5 ground", "wait 50"));
         out += run(times(3, "as Steve attack z", "wait 100"));
-        assertFlag(out, "critical", "Critical", "B groundedCrit dmg=12.50");
+        assertEquals(0, vl("Steve", "critical"), out);
+        // Another plugin's boost to 12 damage is over that limit.
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOW)
+            void on(EntityDamageByEntityEvent e) { e.setDamage(12); }
+        }, ParagonPlugin.getInstance());
+        out = run(times(3, "as Steve attack z", "wait 100"));
+        assertFlag(out, "critical", "Critical", "B groundedCrit dmg=12.00");
     }
 
     @Test

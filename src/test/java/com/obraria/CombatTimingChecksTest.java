@@ -118,6 +118,9 @@ class CombatTimingChecksTest extends PluginTest {
     @Test
     void autoTotemFlagsTotemInOffHand50msAfterPop() {
         joinPastGrace("Steve");
+        // Without a totem the resurrect comes cancelled: a totem swapped in 50 ms later follows no pop.
+        retotem(50);
+        assertEquals(0, vl("Steve", "autototem"));
         run("give Steve TOTEM_OF_UNDYING off");
         retotem(50);
         assertFlag(log(), "autototem", "AutoTotem", "A reaction=");

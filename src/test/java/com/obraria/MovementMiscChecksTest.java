@@ -1,5 +1,6 @@
 package com.obraria;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,12 @@ import java.util.List;
 import java.util.function.IntFunction;
 
 import org.bukkit.Bukkit;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerGameModeChangeEvent;
+import org.bukkit.event.player.PlayerTeleportEvent;
+import org.bukkit.event.player.PlayerToggleFlightEvent;
+import org.bukkit.event.vehicle.VehicleEnterEvent;
 import org.junit.jupiter.api.Test;
 
 /** Movement and packet checks run by MovementProcessor through CheckManager.handleMovement / handleVehicleMove. */
@@ -30,6 +37,22 @@ class MovementMiscChecksTest extends PluginTest {
      */
     private String go(String... lines) {
         return run(lines) + "\n" + run("wait 100", "op Admin");
+    }
+
+    @Test
+    void changesAnotherPluginCancelsAreNotTracked() {
+        joinPastGrace("Steve");
+        run("summon OAK_BOAT b 2 64 0.5", "gamemode creative Steve", "as Steve fly on");
+        Bukkit.getPluginManager().registerEvents(new Listener() {
+            @EventHandler void on(PlayerTeleportEvent e) { e.setCancelled(true); }
+            @EventHandler void on(PlayerToggleFlightEvent e) { e.setCancelled(true); }
+            @EventHandler void on(PlayerGameModeChangeEvent e) { e.setCancelled(true); }
+            @EventHandler void on(VehicleEnterEvent e) { e.setCancelled(true); }
+        }, ParagonPlugin.getInstance());
+        run("tp Steve 100 64 0.5", "as Steve fly off", "gamemode survival Steve", "as Steve mount b", "wait 100");
+        assertEquals(0.5, pp("Steve").getLocation().getX());
+        assertTrue(pp("Steve").isFlying());
+        assertFalse(pp("Steve").isInVehicle());
     }
 
     @Test

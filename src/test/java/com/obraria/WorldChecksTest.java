@@ -40,12 +40,18 @@ class WorldChecksTest extends PluginTest {
     }
 
     @Test
-    void fastBreakWithAnIronPickaxe() {
+    void fastBreakWithAnIronPickaxeAndByHand() {
         run("join Steve", "give Steve IRON_PICKAXE");
         joinPastGrace();
         List<String> lines = new ArrayList<>(List.of("as Steve move 0.5 64 0.5 ground"));
         for (int x = 1; x <= 3; x++) lines.addAll(List.of("as Steve dig start " + x + " 63 0", "wait 120", "as Steve break " + x + " 63 0"));
         assertFlag(run(lines.toArray(String[]::new)), "fastbreak", "FastBreak", "A breakTime=");
+        // Stone by hand drops nothing, so it takes 1.5 x 100 ticks (7.5 s), not the 2.25 s of a harvesting hand.
+        lines.clear();
+        lines.add("give Steve AIR");
+        for (int x = 4; x <= 6; x++) lines.addAll(List.of("as Steve dig start " + x + " 63 0", "wait 2000", "as Steve break " + x + " 63 0"));
+        String out = run(lines.toArray(String[]::new));
+        assertTrue(out.contains("] A breakTime=") && out.contains(" expected=7500ms "), out);
     }
 
     @Test

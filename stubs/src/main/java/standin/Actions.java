@@ -103,8 +103,7 @@ public final class Actions {
             case "perm" -> p.permissions.put(w[2].toLowerCase(Locale.ROOT), Boolean.parseBoolean(w[3]));
             case "gamemode" -> {
                 GameMode mode = GameMode.valueOf(w[1].toUpperCase(Locale.ROOT));
-                if (mode == p.gameMode) return;
-                call(new PlayerGameModeChangeEvent(p, mode));
+                if (mode == p.gameMode || call(new PlayerGameModeChangeEvent(p, mode)).isCancelled()) return;
                 p.gameMode = mode;
                 p.allowFlight = mode == GameMode.CREATIVE || mode == GameMode.SPECTATOR;
                 p.flying = mode == GameMode.SPECTATOR || (p.flying && p.allowFlight);
@@ -207,7 +206,7 @@ public final class Actions {
             case "block" -> p.blocking = w[1].equals("on");
             case "fly" -> { // the server only takes a flight toggle from a player allowed to fly
                 boolean on = w[1].equals("on");
-                if (p.allowFlight && on != p.flying) { call(new PlayerToggleFlightEvent(p, on)); p.flying = on; }
+                if (p.allowFlight && on != p.flying && !call(new PlayerToggleFlightEvent(p, on)).isCancelled()) p.flying = on;
             }
             case "open" -> {
                 InventoryType type = InventoryType.valueOf(w[1].toUpperCase(Locale.ROOT));
@@ -235,7 +234,7 @@ public final class Actions {
             case "mount" -> {
                 Entity v = world().entity(w[1]);
                 if (v == null) { say("No entity " + w[1]); return; }
-                call(new VehicleEnterEvent(p));
+                if (call(new VehicleEnterEvent(p)).isCancelled()) return;
                 p.vehicle = v;
                 p.location = v.getLocation();
             }
@@ -251,11 +250,16 @@ public final class Actions {
         world().summoned.put("crystal" + crystal.getEntityId(), crystal);
     }
 
+    // A tool's tier by its name: wood and gold 0, stone 1, iron 2, diamond 3, netherite 4.
+    static int tier(String name) {
+        return name.startsWith("NETHERITE") ? 4 : name.startsWith("DIAMOND") ? 3 : name.startsWith("IRON") ? 2 : name.startsWith("STONE") ? 1 : 0;
+    }
+
     // Plain attack damage: 1 + the weapon's damage + sharpness, with strength.
     static double damage(Player p) {
         ItemStack item = p.getInventory().getItemInMainHand();
         String n = item.getType().name();
-        double tier = n.startsWith("NETHERITE") ? 4 : n.startsWith("DIAMOND") ? 3 : n.startsWith("IRON") ? 2 : n.startsWith("STONE") ? 1 : 0;
+        int tier = tier(n);
         double weapon = n.endsWith("_SWORD") ? 3 + tier : n.endsWith("_AXE") ? (tier == 0 ? 6 : tier == 4 ? 9 : 8)
                 : item.getType() == Material.TRIDENT ? 8 : item.getType() == Material.MACE ? 5 : 0;
         int sharp = item.getEnchantmentLevel(Enchantment.SHARPNESS);

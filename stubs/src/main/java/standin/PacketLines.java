@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 import org.bukkit.entity.Player;
+import org.bukkit.event.inventory.InventoryType;
 
 public final class PacketLines {
     /** The on-ground flag each client last sent; rot and flying repeat it. A client starts on the ground. */
@@ -97,7 +98,9 @@ public final class PacketLines {
             }
             case "use" -> receive(p, PacketType.Play.Client.USE_ITEM, null);
             case "swing" -> receive(p, PacketType.Play.Client.ANIMATION, null);
+            // Window 0 is the player's own inventory; an open container is window 1.
             case "windowclick" -> receive(p, PacketType.Play.Client.CLICK_WINDOW, new WrapperPlayClientClickWindow(
+                    p.getOpenInventory().getType() == InventoryType.CRAFTING ? 0 : 1,
                     i(w[1]), i(w[2]), WrapperPlayClientClickWindow.WindowClickType.valueOf(w[3])));
             case "brand" -> pluginMessage(p, "minecraft:brand", brand(rest(w, 1)));
             // The plugin reads a mod's channel from the channel a plugin message comes on.

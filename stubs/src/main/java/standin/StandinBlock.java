@@ -11,6 +11,7 @@ import org.bukkit.block.data.BlockData;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BoundingBox;
 
 public record StandinBlock(StandinWorld world, int x, int y, int z) implements Block {
@@ -34,6 +35,12 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
         if (m == Material.CHEST || m == Material.TRAPPED_CHEST || m == Material.ENDER_CHEST)
             return new BoundingBox(x + 0.0625, y, z + 0.0625, x + 0.9375, y + 0.875, z + 0.9375);
         return new BoundingBox(x, y, z, x + 1, y + 1, z + 1);
+    }
+
+    // A block that needs a pickaxe tier drops only when mined with such a pickaxe; any other block with any tool.
+    @Override public boolean isPreferredTool(ItemStack tool) {
+        String n = tool.getType().name();
+        return getType().pickaxeTier() < 0 || n.endsWith("_PICKAXE") && Actions.tier(n) >= getType().pickaxeTier();
     }
 
     // Containers (chests, trapped chests, barrels, shulker boxes) are inventory holders.

@@ -97,10 +97,10 @@ public class StandinEntity implements Entity {
 
     @Override public Entity getVehicle() { return vehicle; }
 
-    // Fires VehicleExitEvent for living riders.
+    // Fires VehicleExitEvent for living riders, who stay on if it is cancelled.
     @Override public boolean leaveVehicle() {
         if (vehicle == null) return false;
-        if (this instanceof LivingEntity l) Server.get().callEvent(new VehicleExitEvent(l));
+        if (this instanceof LivingEntity l && Server.get().callEvent(new VehicleExitEvent(l)).isCancelled()) return false;
         vehicle = null;
         return true;
     }

@@ -123,6 +123,7 @@ public class StandinPlayer extends StandinEntity.Living implements Player {
 
     @Override public boolean teleport(Location to) {
         PlayerTeleportEvent e = Server.get().callEvent(new PlayerTeleportEvent(this, to.clone()));
+        if (e.isCancelled()) return false;
         super.teleport(e.getTo());
         fallDistance = 0;
         out("teleport", num(location.getX()) + " " + num(location.getY()) + " " + num(location.getZ()));

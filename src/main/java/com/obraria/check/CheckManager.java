@@ -389,7 +389,7 @@ public class CheckManager implements Listener {
         // Bukkit.getCurrentTick may not exist on every server build, hence the fallback.
         try {
             serverTick = Bukkit.getCurrentTick();
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             // This gives 50ms buckets, 20 per second. For epoch millis the int cast wraps, but the
             // value is only compared for inequality with the last tick, so consecutive buckets
             // still differ.
@@ -557,23 +557,24 @@ public class CheckManager implements Listener {
     }
 
     /**
-     * Handles respawn anchor, bed and shield interactions.
+     * Handles respawn anchor, bed and shield interactions. Cancelled events still reach it, as the
+     * server fires every air click cancelled, but only uncancelled ones count for the auras.
      */
-    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.MONITOR)
     public void onInteract(PlayerInteractEvent event) {
         Player player = event.getPlayer();
         ParagonPlayer pp = plugin.getPlayerDataManager().getParagonPlayer(player);
         if (pp == null) return;
 
         // Anchor aura: any interaction with a respawn anchor
-        if (event.getClickedBlock() != null
+        if (event.getClickedBlock() != null && !event.isCancelled()
                 && event.getClickedBlock().getType() == Material.RESPAWN_ANCHOR
                 && anchorAuraCheck.isEnabled()) {
             anchorAuraCheck.handleAnchorInteract(pp);
         }
 
         // Bed aura: any interaction with a bed block
-        if (event.getClickedBlock() != null
+        if (event.getClickedBlock() != null && !event.isCancelled()
                 && event.getClickedBlock().getType().name().endsWith("_BED")
                 && bedAuraCheck.isEnabled()) {
             bedAuraCheck.handleBedInteract(pp);
@@ -629,7 +630,7 @@ public class CheckManager implements Listener {
     }
 
     /** Track totem pops (entity resurrect event = totem activation). */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onResurrect(EntityResurrectEvent event) {
         if (!(event.getEntity() instanceof Player player)) return;
         ParagonPlayer pp = plugin.getPlayerDataManager().getParagonPlayer(player);

@@ -8,6 +8,7 @@ import com.obraria.util.ColorUtil;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -184,18 +185,18 @@ public class ClientDetector {
         // The input is lower-cased and trimmed. Built-in aliases are already lower case, and
         // catalogue aliases are lower-cased per comparison. For example, " Fabric/0.15.0" becomes
         // "fabric/0.15.0", which matches "fabric".
-        String lower = brandString.toLowerCase().trim();
+        String lower = brandString.toLowerCase(Locale.ROOT).trim();
 
         // Configured catalogue aliases are checked first. Each catalogue key is resolved by NAME
         // (ClientBrand.valueOf(key)); a key with no matching constant is skipped.
         for (String key : plugin.getParagonConfig().getKnownBrandKeys()) {
             List<String> aliases = plugin.getParagonConfig().getKnownBrandAliases(key);
             for (String alias : aliases) {
-                if (alias != null && !alias.isEmpty() && lower.contains(alias.toLowerCase())) {
+                if (alias != null && !alias.isEmpty() && lower.contains(alias.toLowerCase(Locale.ROOT))) {
                     try {
                         // The key is upper-cased before valueOf, so a catalogue key "meteor"
                         // resolves to METEOR.
-                        return ClientBrand.valueOf(key.toUpperCase());
+                        return ClientBrand.valueOf(key.toUpperCase(Locale.ROOT));
                     } catch (Exception ignored) {
                         // catalogue key with no matching client constant — skip
                     }
@@ -294,7 +295,7 @@ public class ClientDetector {
         // Only null is guarded, and an empty channel falls through every test to UNKNOWN. Channels
         // without a listed marker also give UNKNOWN.
         if (channel == null) return ClientBrand.UNKNOWN;
-        String lower = channel.toLowerCase();
+        String lower = channel.toLowerCase(Locale.ROOT);
         if (lower.contains("meteor")) return ClientBrand.METEOR;
         if (lower.contains("wurst")) return ClientBrand.WURST;
         if (lower.contains("liquidbounce")) return ClientBrand.LIQUIDBOUNCE;
@@ -350,7 +351,7 @@ public class ClientDetector {
      */
     public static String pretty(ClientBrand brand) {
         if (brand == null) return "Unknown";
-        String n = brand.name().toLowerCase();
+        String n = brand.name().toLowerCase(Locale.ROOT);
         return Character.toUpperCase(n.charAt(0)) + n.substring(1);
     }
 }

@@ -3,6 +3,7 @@ package com.obraria.client;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -163,7 +164,7 @@ public final class ModDatabase {
     public static ModEntry match(String text) {
         // Null text matches nothing. It is not treated as an empty string.
         if (text == null) return null;
-        String lower = text.toLowerCase();
+        String lower = text.toLowerCase(Locale.ROOT);
         for (ModEntry e : ENTRIES) {
             // An empty keyword would be contained in every string and match everything, so it is
             // skipped.

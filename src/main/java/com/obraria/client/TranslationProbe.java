@@ -324,8 +324,14 @@ public class TranslationProbe extends PacketListenerAbstract {
     /** Cancel an in-flight probe. */
     public void cancel(Player player) {
         if (player == null) return;
-        // After cancel, the round's timer finds no entry and returns without resending the real
-        // block.
-        pending.remove(player.getUniqueId());
+        // After cancel, the round's timer finds no entry and does nothing, so the real block is
+        // resent and the editor closed here.
+        Pending p = pending.remove(player.getUniqueId());
+        if (p == null) return;
+        restore(player, new Location(player.getWorld(), p.pos.getX(), p.pos.getY(), p.pos.getZ()));
+        try {
+            player.closeInventory();
+        } catch (Exception ignored) {
+        }
     }
 }

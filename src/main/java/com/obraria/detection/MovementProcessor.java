@@ -49,6 +49,7 @@ public class MovementProcessor extends PacketListenerAbstract {
                 // Guards the division if two runs see the same nanoTime.
                 if (elapsed > 0) {
                     pp.setMovementPacketsPerSecond(pp.getPositionPacketCount() / elapsed);
+                    pp.setLastCountedTimerRate(Double.NaN); // a new sample, not yet counted
                 }
                 pp.setPositionPacketCount(0);
             }
@@ -129,7 +130,7 @@ public class MovementProcessor extends PacketListenerAbstract {
             } else if (type == PacketType.Play.Client.VEHICLE_MOVE) {
                 WrapperPlayClientVehicleMove vm = new WrapperPlayClientVehicleMove(event);
                 double vx = vm.getPosition().getX(), vy = vm.getPosition().getY(), vz = vm.getPosition().getZ();
-                if (!Double.isNaN(vx) && !Double.isNaN(vy) && !Double.isNaN(vz)) {
+                if (Double.isFinite(vx) && Double.isFinite(vy) && Double.isFinite(vz)) {
                     dispatchAt(pp, player, locOf(player, vx, vy, vz),
                             () -> plugin.getCheckManager().handleVehicleMove(pp, vx, vy, vz));
                 }
@@ -147,11 +148,11 @@ public class MovementProcessor extends PacketListenerAbstract {
                 }
             } else if (type == PacketType.Play.Client.CLICK_WINDOW) {
                 WrapperPlayClientClickWindow click = new WrapperPlayClientClickWindow(event);
-                // The code treats SWAP with button 40 as the offhand key and slot 45 as the
-                // offhand slot.
+                // The code treats SWAP with button 40 as the offhand key and slot 45 of the
+                // player's own inventory window (id 0) as the offhand slot.
                 boolean offhandSwapKey = click.getWindowClickType() == WrapperPlayClientClickWindow.WindowClickType.SWAP
                         && click.getButton() == 40;
-                boolean offhandSlotClick = click.getSlot() == 45;
+                boolean offhandSlotClick = click.getSlot() == 45 && click.getWindowId() == 0;
                 if (offhandSlotClick || offhandSwapKey) {
                     // The flag is true only for a direct offhand slot click that is not also the
                     // swap key.
@@ -399,8 +400,9 @@ public class MovementProcessor extends PacketListenerAbstract {
         pp.setPitch(pitch);
 
         // Yaw delta is wrapped into [-180, 180], so turning from 350 to 10 gives +20, not -340.
-        // Pitch is not wrapped.
-        float dy = yaw - lastYaw;
+        // Pitch is not wrapped. The remainder first brings any finite delta within one turn, so the
+        // loops end; a non-finite one becomes NaN and skips them.
+        float dy = (yaw - lastYaw) % 360;
         float dp = pitch - lastPitch;
         while (dy > 180) dy -= 360;
         while (dy < -180) dy += 360;

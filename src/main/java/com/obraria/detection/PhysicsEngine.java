@@ -201,7 +201,7 @@ public class PhysicsEngine {
         // Unlike getHorizontalDrag, this checks only the current tick and returns the raw
         // slipperiness without the 0.91 factor.
         if (!pp.isOnGround())
-            return HORIZONTAL_DRAG;
+            return FRICTION_AIR;
         if (pp.isOnIce())
             return FRICTION_ICE;
         if (pp.isOnSlime())

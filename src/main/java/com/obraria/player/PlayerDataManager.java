@@ -30,8 +30,8 @@ import org.geysermc.floodgate.api.FloodgateApi;
 
 /**
  * Holds one ParagonPlayer per online UUID, from join until quit. Lookups return null outside that
- * window, so every handler checks for null. The handlers run at MONITOR without ignoreCancelled,
- * so they also fire for events that another plugin cancelled.
+ * window, so every handler checks for null. The handlers run at MONITOR; those of cancellable
+ * events skip an event that another plugin cancelled, as the change it announces never happened.
  */
 public class PlayerDataManager implements Listener {
 
@@ -108,7 +108,7 @@ public class PlayerDataManager implements Listener {
         plugin.getTranslationProbe().cancel(event.getPlayer());
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onTeleport(PlayerTeleportEvent event) {
         ParagonPlayer pp = getParagonPlayer(event.getPlayer());
         if (pp == null) return;
@@ -155,7 +155,7 @@ public class PlayerDataManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onGameModeChange(PlayerGameModeChangeEvent event) {
         ParagonPlayer pp = getParagonPlayer(event.getPlayer());
         if (pp != null) {
@@ -167,7 +167,7 @@ public class PlayerDataManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onVehicleEnter(VehicleEnterEvent event) {
         if (event.getEntered() instanceof Player player) {
             ParagonPlayer pp = getParagonPlayer(player);
@@ -180,7 +180,7 @@ public class PlayerDataManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onVehicleExit(VehicleExitEvent event) {
         if (event.getExited() instanceof Player player) {
             ParagonPlayer pp = getParagonPlayer(player);
@@ -191,7 +191,7 @@ public class PlayerDataManager implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onToggleFlight(PlayerToggleFlightEvent event) {
         ParagonPlayer pp = getParagonPlayer(event.getPlayer());
         if (pp != null) {

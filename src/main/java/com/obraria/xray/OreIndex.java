@@ -26,6 +26,14 @@ public class OreIndex {
      * Each world gets its own instance, keyed by the world's UUID in worlds.
      */
     private static class WorldIndex {
+        /** The world's lowest and highest section rows. */
+        final int minSy, maxSy;
+
+        WorldIndex(World world) {
+            minSy = world.getMinHeight() >> 4;
+            maxSy = (world.getMaxHeight() - 1) >> 4;
+        }
+
         /** Indexed 16x16x16 sections, keyed as chunkKey * 31 + sectionY. */
         final Set<Long> indexedSections = ConcurrentHashMap.newKeySet();
 
@@ -51,7 +59,7 @@ public class OreIndex {
     }
 
     private WorldIndex index(World world) {
-        return worlds.computeIfAbsent(world.getUID(), k -> new WorldIndex());
+        return worlds.computeIfAbsent(world.getUID(), k -> new WorldIndex(world));
     }
 
     /**
@@ -75,6 +83,8 @@ public class OreIndex {
     public List<int[]> indexSection(World world, int sx, int sy, int sz, Set<Material> wanted) {
         WorldIndex wi = index(world);
         long skey = sectionKey(sx, sz, sy);
+        // A section of an unloaded chunk is left unmarked, so it is scanned once the chunk loads.
+        if (!world.isChunkLoaded(sx, sz)) return List.of();
         // The add is atomic, so of two concurrent calls for one section only one scans it; the
         // other gets an empty list.
         if (!wi.indexedSections.add(skey)) return List.of();
@@ -177,7 +187,8 @@ public class OreIndex {
 
     /**
      * Drops the tracked ore positions of every chunk whose center is not within {@code keepRadius}
-     * (plus a small margin) of any given player position.
+     * (plus a small margin) of any given player position, and unmarks its sections so they are
+     * indexed again when a player comes back.
      */
     public void pruneFar(Map<UUID, double[]> playerPositions, double keepRadius) {
         // Example: keepRadius 128 keeps a chunk whose center is less than sqrt(16384 + 1024) ≈
@@ -193,6 +204,7 @@ public class OreIndex {
                     double dx = bx - p[0], dz = bz - p[2];
                     if (dx * dx + dz * dz < r2 + 1024) return false;
                 }
+                for (int sy = wi.minSy; sy <= wi.maxSy; sy++) wi.indexedSections.remove(chunk * 31L + sy);
                 return true;
             });
         }

@@ -22,7 +22,7 @@ import org.bukkit.inventory.ItemStack;
  *      distance above 1.0.
  *
  *   B. GROUNDED DAMAGE SPIKE: Player on ground for more than 3 ticks deals more
- *      than 1.45× the base damage of the held sword or axe (+0.5).
+ *      than 1.45× the base damage of the held sword or axe (+0.5, plus Sharpness).
  *
  * Spear holders, knockback, grace, webs, slime, bubble columns, powder snow,
  * riptide and recent glide stops are excluded.
@@ -101,7 +101,7 @@ public class CriticalCheck extends Check {
         catch (Exception e) { return; }
         if (held == null) return;
 
-        // Expected base damage for this weapon (simplified — no enchant/buff scaling)
+        // Expected base damage for this weapon (no buff scaling; Sharpness is added to the limit)
         double base = baseDamage(held.getType());
         // Items not listed in baseDamage return -1 and are skipped.
         if (base <= 0) return; // unknown item
@@ -119,8 +119,9 @@ public class CriticalCheck extends Check {
         try { dealt = event.getDamage(); } catch (Exception e) { return; }
 
         // A diamond sword (base 7) allows up to 7 × 1.45 + 0.5 = 10.65. A netherite axe (base 10)
-        // allows up to 15.0.
-        double limit = base * 1.45 + 0.5;
+        // allows up to 15.0. Sharpness adds its 0.5 × level + 0.5 on top, critical or not.
+        int sharpness = held.getEnchantmentLevel(Enchantment.SHARPNESS);
+        double limit = base * 1.45 + 0.5 + (sharpness > 0 ? 0.5 * sharpness + 0.5 : 0);
         if (dealt > limit) {
             pp.addBuffer("critical_dmg", 1);
             if (pp.getBuffer("critical_dmg") >= 3) {

@@ -41,8 +41,8 @@ public class TimerCheck extends Check {
         if (packetsPerSecond > maxRate + 1.0) {
             // Count each new rate sample only once
             if (pp.getLastCountedTimerRate() != packetsPerSecond) {
-                // A repeated identical rate is treated as the same sample, so one sampled second
-                // is never counted twice.
+                // MovementProcessor clears the last counted rate when it takes a new sample, so
+                // each sampled second counts once, even at an unchanged rate.
                 pp.setLastCountedTimerRate(packetsPerSecond);
                 pp.setTimerOverSeconds(pp.getTimerOverSeconds() + 1);
             }

@@ -200,8 +200,8 @@ public class FastBreakCheck extends Check {
         }
 
         // Fraction of the block broken per tick. For example, iron (6.0) on hardness 1.5 gives
-        // 6/1.5/30 ≈ 0.133.
-        float damage = speedMultiplier / hardness / 30f;
+        // 6/1.5/30 ≈ 0.133. A tool that cannot harvest the block (stone by hand) divides by 100.
+        float damage = speedMultiplier / hardness / (block.isPreferredTool(tool) ? 30f : 100f);
         if (damage >= 1) return 0; 
 
         // Continuing the example, ceil(7.5) = 8 ticks, which is 400 ms.

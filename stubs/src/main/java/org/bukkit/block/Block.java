@@ -5,6 +5,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BoundingBox;
 
 public interface Block {
@@ -21,4 +22,5 @@ public interface Block {
     boolean isLiquid();
     BoundingBox getBoundingBox();
     BlockState getState();
+    boolean isPreferredTool(ItemStack tool);
 }

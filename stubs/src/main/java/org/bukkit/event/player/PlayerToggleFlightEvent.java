@@ -2,8 +2,12 @@
 package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
 
-public class PlayerToggleFlightEvent extends PlayerEvent {
+public class PlayerToggleFlightEvent extends PlayerEvent implements Cancellable {
+    private boolean cancelled;
+    @Override public boolean isCancelled() { return cancelled; }
+    @Override public void setCancelled(boolean cancel) { cancelled = cancel; }
     private final boolean isFlying;
     public PlayerToggleFlightEvent(Player player, boolean isFlying) { super(player); this.isFlying = isFlying; }
     public boolean isFlying() { return isFlying; }

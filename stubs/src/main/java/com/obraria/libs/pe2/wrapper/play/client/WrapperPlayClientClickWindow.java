@@ -8,17 +8,20 @@ import com.obraria.libs.pe2.wrapper.PacketWrapper;
 public class WrapperPlayClientClickWindow extends PacketWrapper<WrapperPlayClientClickWindow> {
     public enum WindowClickType { PICKUP, SWAP }
 
-    private int slot, button;
+    private int windowId, slot, button;
     private WindowClickType windowClickType;
 
     public WrapperPlayClientClickWindow(PacketReceiveEvent event) { super(event); }
 
-    public WrapperPlayClientClickWindow(int slot, int button, WindowClickType windowClickType) {
+    public WrapperPlayClientClickWindow(int windowId, int slot, int button, WindowClickType windowClickType) {
         super(PacketType.Play.Client.CLICK_WINDOW);
+        this.windowId = windowId;
         this.slot = slot;
         this.button = button;
         this.windowClickType = windowClickType;
     }
+
+    public int getWindowId() { return windowId; }
 
     public int getSlot() { return slot; }
 
@@ -28,6 +31,7 @@ public class WrapperPlayClientClickWindow extends PacketWrapper<WrapperPlayClien
 
     @Override
     public void copy(WrapperPlayClientClickWindow wrapper) {
+        windowId = wrapper.windowId;
         slot = wrapper.slot;
         button = wrapper.button;
         windowClickType = wrapper.windowClickType;
