@@ -40,7 +40,8 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     // A block that needs a pickaxe tier drops only when mined with such a pickaxe; any other block with any tool.
     @Override public boolean isPreferredTool(ItemStack tool) {
         String n = tool.getType().name();
-        return getType().pickaxeTier() < 0 || n.endsWith("_PICKAXE") && Actions.tier(n) >= getType().pickaxeTier();
+        int need = getType().pickaxeTier();
+        return need < 0 || n.endsWith("_PICKAXE") && Actions.tier(n) >= need;
     }
 
     // Containers (chests, trapped chests, barrels, shulker boxes) are inventory holders.
