@@ -91,7 +91,7 @@ public class ParagonPlugin extends JavaPlugin {
         messageConfig   = new MessageConfig(this);
 
         // Storage
-        storageManager = new com.obraria.data.StorageManager(this);
+        storageManager = new StorageManager(this);
 
         // Ping compensator
         pingCompensator    = new PingCompensator(paragonConfig);
@@ -109,7 +109,7 @@ public class ParagonPlugin extends JavaPlugin {
         // Check manager
         checkManager       = new CheckManager(this);
 
-        movementProcessor   = new com.obraria.detection.MovementProcessor(this);
+        movementProcessor   = new MovementProcessor(this);
         transactionTracker  = new TransactionTracker(this);
 
         // Register PacketEvents listeners

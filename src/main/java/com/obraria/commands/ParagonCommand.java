@@ -284,11 +284,11 @@ public class ParagonCommand implements CommandExecutor, TabCompleter {
             if (channel.equalsIgnoreCase("minecraft:brand") || channel.equalsIgnoreCase("MC|Brand")) continue;
             sources.put("channel " + channel, channel);
         }
-        java.util.Map<ModDatabase.ModEntry, List<String>> hits = ModDatabase.matchAll(sources);
+        Map<ModDatabase.ModEntry, List<String>> hits = ModDatabase.matchAll(sources);
         List<String> cheatLines = new ArrayList<>();
         List<String> dualLines = new ArrayList<>();
         List<String> legitLines = new ArrayList<>();
-        for (java.util.Map.Entry<ModDatabase.ModEntry, List<String>> e : hits.entrySet()) {
+        for (Map.Entry<ModDatabase.ModEntry, List<String>> e : hits.entrySet()) {
             ModDatabase.ModEntry mod = e.getKey();
             String via = String.join(", ", e.getValue());
             // Each mod lands in exactly one list by its level, and its note and the sources that
@@ -312,12 +312,12 @@ public class ParagonCommand implements CommandExecutor, TabCompleter {
         } else {
             for (String l : dualLines) sender.sendMessage(ColorUtil.parse(l));
         }
-        List<java.util.Map.Entry<String, Integer>> modules = ModInference.summarize(pp, windowMs);
+        List<Map.Entry<String, Integer>> modules = ModInference.summarize(pp, windowMs);
         if (modules.isEmpty()) {
             sender.sendMessage(ColorUtil.parse(plugin.getMessageConfig().getModcheckNoneBehavior()
                     .replace("%player%", target.getName())));
         } else {
-            for (java.util.Map.Entry<String, Integer> e : modules) {
+            for (Map.Entry<String, Integer> e : modules) {
                 sender.sendMessage(ColorUtil.parse(plugin.getMessageConfig().getModcheckSuspected()
                         .replace("%module%", e.getKey()).replace("%count%", String.valueOf(e.getValue()))));
             }

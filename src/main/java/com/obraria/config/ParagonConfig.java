@@ -92,7 +92,7 @@ public class ParagonConfig {
     /**
      * A missing key yields an empty list.
      */
-    public java.util.List<String> getBedrockExemptChecks() { return cfg().getStringList("lag-compensation.bedrock-exempt-checks"); }
+    public List<String> getBedrockExemptChecks() { return cfg().getStringList("lag-compensation.bedrock-exempt-checks"); }
 
     // ===== Punishments =====
     public String getBanCommand() { return cfg().getString("punishments.ban-command", "ban %player% Paragon: %check%"); }
@@ -218,7 +218,7 @@ public class ParagonConfig {
      * Each entry must be the exact Material constant name, since valueOf is case-sensitive.
      * Unknown names are dropped without any message, and a missing key yields an empty list.
      */
-    public java.util.List<org.bukkit.Material> getHiddenBlocks() {
+    public List<org.bukkit.Material> getHiddenBlocks() {
         return cfg().getStringList("anti-xray.hidden-blocks").stream()
                 .map(s -> { try { return org.bukkit.Material.valueOf(s); } catch (Exception e) { return null; } })
                 .filter(m -> m != null).collect(java.util.stream.Collectors.toList());
@@ -262,7 +262,7 @@ public class ParagonConfig {
         return 64;
     }
     /** Bloky zpracovávané ray-tracem. */
-    public java.util.List<org.bukkit.Material> getRayTraceBlocks() {
+    public List<org.bukkit.Material> getRayTraceBlocks() {
         // Same parsing as getHiddenBlocks(): exact constant names only, unknown entries dropped
         // silently, missing key gives an empty list.
         return cfg().getStringList("anti-xray.ray-trace-blocks").stream()
@@ -278,9 +278,9 @@ public class ParagonConfig {
      * list whose names are all unknown yields an empty result, not the built-ins. The built-in
      * list is immutable.
      */
-    public java.util.List<org.bukkit.Material> getAuditValuables() {
-        java.util.List<String> raw = cfg().getStringList("anti-esp.audit-valuables");
-        if (raw.isEmpty()) return java.util.List.of(org.bukkit.Material.DIAMOND_ORE,
+    public List<org.bukkit.Material> getAuditValuables() {
+        List<String> raw = cfg().getStringList("anti-esp.audit-valuables");
+        if (raw.isEmpty()) return List.of(org.bukkit.Material.DIAMOND_ORE,
                 org.bukkit.Material.DEEPSLATE_DIAMOND_ORE, org.bukkit.Material.EMERALD_ORE,
                 org.bukkit.Material.DEEPSLATE_EMERALD_ORE, org.bukkit.Material.ANCIENT_DEBRIS,
                 org.bukkit.Material.GOLD_ORE, org.bukkit.Material.DEEPSLATE_GOLD_ORE);
@@ -312,7 +312,7 @@ public class ParagonConfig {
      */
     public List<String>     getSusSummaryLore()  {
         List<String> lore = cfg().getStringList("sus-gui.summary.lore");
-        return lore.isEmpty() ? java.util.List.of(
+        return lore.isEmpty() ? List.of(
                 " &8│ &7Ping &8» &f%ping%ms",
                 " &8│ &7Total VL &8» &f%violations%",
                 " &8│ &7Flags shown &8» &f%flags%",
@@ -327,7 +327,7 @@ public class ParagonConfig {
      */
     public List<String>     getSusFlagLore()     {
         List<String> lore = cfg().getStringList("sus-gui.flag.lore");
-        return lore.isEmpty() ? java.util.List.of(
+        return lore.isEmpty() ? List.of(
                 " &8│ &7Category &8» &f%category%",
                 " &8│ &7Info &8» &f%info%",
                 " &8│ &7Weight &8» &f+%vl% VL &8(&7%mitigated%&8)",
@@ -371,7 +371,7 @@ public class ParagonConfig {
     public List<String> getProbeKeys() {
         // Vraci seznam jmen klientu co maji definovany probe-keys (klic -> reseny text).
         if (cfg().getConfigurationSection("translation-probe.keys") == null) {
-            return java.util.List.of("Meteor Client", "Wurst Client", "LiquidBounce", "Freecam");
+            return List.of("Meteor Client", "Wurst Client", "LiquidBounce", "Freecam");
         }
         return new ArrayList<>(cfg().getConfigurationSection("translation-probe.keys").getKeys(false));
     }

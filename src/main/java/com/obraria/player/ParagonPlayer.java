@@ -36,7 +36,7 @@ public class ParagonPlayer {
      * A concurrent set, because channels may be recorded while checks read it. getObservedChannels
      * hands out this same set.
      */
-    private final Set<String> observedChannels = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private final Set<String> observedChannels = ConcurrentHashMap.newKeySet();
     private boolean bedrockPlayer = false;
 
     // ==================== Ping / Connection ====================
@@ -320,7 +320,7 @@ public class ParagonPlayer {
     // ==================== Safe-location / air tracking ====================
 
     /** Rolling history of the last 10 safe locations. */
-    private final java.util.ArrayDeque<org.bukkit.Location> safeHistory = new java.util.ArrayDeque<>();
+    private final ArrayDeque<Location> safeHistory = new ArrayDeque<>();
 
     /** Last time addSafeLocation() recorded a location — used to rate-limit to once per 250ms. */
     private long lastSafeRecordTime;
@@ -398,7 +398,7 @@ public class ParagonPlayer {
     public void setLastHotbarSwapTime(long t){ this.lastHotbarSwapTime = t; }
     public int  getLastHotbarSlot()          { return lastHotbarSlot; }
     public void setLastHotbarSlot(int s)     { this.lastHotbarSlot = s; }
-    public java.util.ArrayDeque<Long> getSwapAttackPatternTimes() { return swapAttackPatternTimes; }
+    public ArrayDeque<Long> getSwapAttackPatternTimes() { return swapAttackPatternTimes; }
     /**
      * The newest 20 timestamps are kept. The getter above returns the live deque.
      */
@@ -488,7 +488,7 @@ public class ParagonPlayer {
      * Returns the live deque, not a copy. Callers that modify it change the window used for the
      * average.
      */
-    public java.util.ArrayDeque<Long> getPingHistory() { return pingHistory; }
+    public ArrayDeque<Long> getPingHistory() { return pingHistory; }
     /**
      * The cached ping becomes the integer mean of up to the last 20 samples, truncated. For
      * example, samples 40, 50 and 61 sum to 151, and 151 / 3 gives 50. This overwrites any value
@@ -512,7 +512,7 @@ public class ParagonPlayer {
     public Location getLastValidLocation() { return lastValidLocation; }
     public void setLastValidLocation(Location l) { this.lastValidLocation = l; }
 
-    public java.util.ArrayDeque<Location> getPositionHistory() { return positionHistory; }
+    public ArrayDeque<Location> getPositionHistory() { return positionHistory; }
     public void addPositionSample(Location loc) {
         // Null locations are not checked here and will throw. Stored samples are clones, capped at
         // the newest 20.
@@ -681,7 +681,7 @@ public class ParagonPlayer {
     public long getLastGlideStopTime() { return lastGlideStopTime; }
     public void setLastGlideStopTime(long t) { this.lastGlideStopTime = t; }
 
-    public java.util.ArrayDeque<Long> getInventoryClickTimes() { return inventoryClickTimes; }
+    public ArrayDeque<Long> getInventoryClickTimes() { return inventoryClickTimes; }
     public void addInventoryClick(long time) {
         inventoryClickTimes.addLast(time);
         while (inventoryClickTimes.size() > 40) inventoryClickTimes.removeFirst();
@@ -751,7 +751,7 @@ public class ParagonPlayer {
     }
     public long getLastTargetAcquireTime() { return lastTargetAcquireTime; }
     public void setLastTargetAcquireTime(long t) { this.lastTargetAcquireTime = t; }
-    public java.util.ArrayDeque<Long> getTriggerDelays() { return triggerDelays; }
+    public ArrayDeque<Long> getTriggerDelays() { return triggerDelays; }
     public void addTriggerDelay(long d) {
         triggerDelays.addLast(d);
         while (triggerDelays.size() > 30) triggerDelays.removeFirst();
@@ -785,8 +785,8 @@ public class ParagonPlayer {
     public void   setNoSlowOverTicks(int v) { this.noSlowOverTicks = v; }
     public int    getBhopPerfectHops() { return bhopPerfectHops; }
     public void   setBhopPerfectHops(int v) { this.bhopPerfectHops = v; }
-    public org.bukkit.Location getLastSafeLocation() { return lastSafeLocation; }
-    public void   setLastSafeLocation(org.bukkit.Location l) { this.lastSafeLocation = l; }
+    public Location getLastSafeLocation() { return lastSafeLocation; }
+    public void   setLastSafeLocation(Location l) { this.lastSafeLocation = l; }
 
     /** True while the player is inside any grace state (join / teleport / respawn / gamemode switch). */
     public boolean hasGracePeriod() {
@@ -804,7 +804,7 @@ public class ParagonPlayer {
      * Distance from the location down to the ground, cached for repeated queries at the same position.
      * Returns 0 if the lookup fails.
      */
-    public double groundDistance(Player bukkit, org.bukkit.Location loc) {
+    public double groundDistance(Player bukkit, Location loc) {
         double x = loc.getX(), y = loc.getY(), z = loc.getZ();
         // The cache key is the three coordinates only. The world and the player argument are not
         // part of it, and the NaN starting values never compare equal, so the first call always
@@ -845,10 +845,10 @@ public class ParagonPlayer {
     public float getDeltaPitch() { return deltaPitch; }
     public void setDeltaPitch(float v) { this.deltaPitch = v; }
 
-    public java.util.ArrayDeque<Float> getYawHistory() { return yawHistory; }
-    public java.util.ArrayDeque<Float> getPitchHistory() { return pitchHistory; }
-    public java.util.ArrayDeque<Float> getYawDeltas() { return yawDeltas; }
-    public java.util.ArrayDeque<Float> getPitchDeltas() { return pitchDeltas; }
+    public ArrayDeque<Float> getYawHistory() { return yawHistory; }
+    public ArrayDeque<Float> getPitchHistory() { return pitchHistory; }
+    public ArrayDeque<Float> getYawDeltas() { return yawDeltas; }
+    public ArrayDeque<Float> getPitchDeltas() { return pitchDeltas; }
 
     public void addYawSample(float yaw, float delta) {
         yawHistory.addLast(yaw);
@@ -871,7 +871,7 @@ public class ParagonPlayer {
     public void setLastAttackYaw(float v) { this.lastAttackYaw = v; }
     public float getLastAttackPitch() { return lastAttackPitch; }
     public void setLastAttackPitch(float v) { this.lastAttackPitch = v; }
-    public java.util.ArrayDeque<Long> getClickTimes() { return clickTimes; }
+    public ArrayDeque<Long> getClickTimes() { return clickTimes; }
     public double getLastAttackDistance() { return lastAttackDistance; }
     public void setLastAttackDistance(double d) { this.lastAttackDistance = d; }
 
@@ -888,7 +888,7 @@ public class ParagonPlayer {
         while (clickTimes.size() > 100) clickTimes.removeFirst();
     }
 
-    public java.util.Set<UUID> getAttackedThisTick() { return attackedThisTick; }
+    public Set<UUID> getAttackedThisTick() { return attackedThisTick; }
     public void clearAttackedThisTick() {
         attackedThisTick.clear();
         attacksThisTick = 0;
@@ -935,15 +935,15 @@ public class ParagonPlayer {
         while (crystalAttackTimes.size() > 40) crystalAttackTimes.removeFirst();
     }
 
-    public java.util.ArrayDeque<Long> getAnchorInteractTimes() { return anchorInteractTimes; }
+    public ArrayDeque<Long> getAnchorInteractTimes() { return anchorInteractTimes; }
     public void addAnchorInteract(long time) {
         anchorInteractTimes.addLast(time);
         while (anchorInteractTimes.size() > 20) anchorInteractTimes.removeFirst();
     }
 
     // Bed interaction timestamps
-    private final java.util.ArrayDeque<Long> bedInteractTimes = new java.util.ArrayDeque<>();
-    public java.util.ArrayDeque<Long> getBedInteractTimes() { return bedInteractTimes; }
+    private final ArrayDeque<Long> bedInteractTimes = new ArrayDeque<>();
+    public ArrayDeque<Long> getBedInteractTimes() { return bedInteractTimes; }
     public void addBedInteract(long t) {
         bedInteractTimes.addLast(t);
         while (bedInteractTimes.size() > 20) bedInteractTimes.removeFirst();
@@ -960,27 +960,27 @@ public class ParagonPlayer {
     public Location getLastPlacedBlockLocation() { return lastPlacedBlockLocation; }
     public void setLastPlacedBlockLocation(Location l) { this.lastPlacedBlockLocation = l; }
 
-    public java.util.ArrayDeque<Long> getScaffoldPlaceTimes() { return scaffoldPlaceTimes; }
+    public ArrayDeque<Long> getScaffoldPlaceTimes() { return scaffoldPlaceTimes; }
     public void addScaffoldPlace(long time) {
         scaffoldPlaceTimes.addLast(time);
         while (scaffoldPlaceTimes.size() > 20) scaffoldPlaceTimes.removeFirst();
     }
 
     // ==================== BlockPlace ring ====================
-    private final java.util.ArrayDeque<Long> placeTimes = new java.util.ArrayDeque<>();
+    private final ArrayDeque<Long> placeTimes = new ArrayDeque<>();
     public synchronized void addPlaceSample(long time) {
         // This ring and the others below are synchronized, and their readers return copies, so
         // callers can iterate without holding the lock.
         placeTimes.addLast(time);
         while (placeTimes.size() > 16) placeTimes.removeFirst();
     }
-    public synchronized java.util.List<Long> getPlaceTimes() {
-        return new java.util.ArrayList<>(placeTimes);
+    public synchronized List<Long> getPlaceTimes() {
+        return new ArrayList<>(placeTimes);
     }
 
     // ==================== BrokenBlock ring (Nuker) ====================
     public record BrokenState(Location loc, BlockData data, long time) {}
-    private final java.util.ArrayDeque<BrokenState> brokenStates = new java.util.ArrayDeque<>();
+    private final ArrayDeque<BrokenState> brokenStates = new ArrayDeque<>();
     public synchronized void addBrokenState(Location loc, BlockData data) {
         if (loc == null || loc.getWorld() == null || data == null) return;
         // Location and block data are both cloned, so the sample keeps the block as it was when
@@ -988,23 +988,23 @@ public class ParagonPlayer {
         brokenStates.addLast(new BrokenState(loc.clone(), data.clone(), System.currentTimeMillis()));
         while (brokenStates.size() > 16) brokenStates.removeFirst();
     }
-    public synchronized java.util.List<BrokenState> getBrokenStates() {
-        return new java.util.ArrayList<>(brokenStates);
+    public synchronized List<BrokenState> getBrokenStates() {
+        return new ArrayList<>(brokenStates);
     }
 
     // ==================== BreakDetail ring (FastBreak) ====================
     public record BreakDetail(long time, float hardness) {}
-    private final java.util.ArrayDeque<BreakDetail> breakDetails = new java.util.ArrayDeque<>();
+    private final ArrayDeque<BreakDetail> breakDetails = new ArrayDeque<>();
     public synchronized void addBreakDetail(float hardness) {
         breakDetails.addLast(new BreakDetail(System.currentTimeMillis(), hardness));
         while (breakDetails.size() > 8) breakDetails.removeFirst();
     }
-    public synchronized java.util.List<BreakDetail> getBreakDetails() {
-        return new java.util.ArrayList<>(breakDetails);
+    public synchronized List<BreakDetail> getBreakDetails() {
+        return new ArrayList<>(breakDetails);
     }
 
     // ==================== BowShot ring ====================
-    private final java.util.ArrayDeque<Long> bowShots = new java.util.ArrayDeque<>();
+    private final ArrayDeque<Long> bowShots = new ArrayDeque<>();
     public synchronized void addBowShot(long time) {
         bowShots.addLast(time);
         while (bowShots.size() > 20) bowShots.removeFirst();
@@ -1012,18 +1012,18 @@ public class ParagonPlayer {
     /**
      * The copy is taken after pruning, so it holds only shots within the window.
      */
-    public synchronized java.util.List<Long> getBowShotsInWindow(long windowMs) {
+    public synchronized List<Long> getBowShotsInWindow(long windowMs) {
         long now = System.currentTimeMillis();
         // Pruning here is permanent. Shots older than windowMs are dropped from the ring, so a
         // later call with a wider window cannot see them. A shot exactly windowMs old is kept.
         while (!bowShots.isEmpty() && now - bowShots.peekFirst() > windowMs) {
             bowShots.removeFirst();
         }
-        return new java.util.ArrayList<>(bowShots);
+        return new ArrayList<>(bowShots);
     }
 
     // ==================== ModProbe state ====================
-    private final java.util.Set<String> probedMods = new LinkedHashSet<>();
+    private final Set<String> probedMods = new LinkedHashSet<>();
     public synchronized void addProbedMod(String mod) {
         if (mod == null || mod.isEmpty()) return;
         // The size check comes before the add, so up to 13 mods can be stored. Insertion order is
@@ -1031,14 +1031,14 @@ public class ParagonPlayer {
         if (probedMods.size() > 12) return;
         probedMods.add(mod);
     }
-    public synchronized java.util.List<String> getProbedMods() {
-        return new java.util.ArrayList<>(probedMods);
+    public synchronized List<String> getProbedMods() {
+        return new ArrayList<>(probedMods);
     }
 
     // ==================== XRay ore-mine tracker ====================
     // Timestamps of recent block breaks, plus a separate ring for valuable ones.
-    private final java.util.ArrayDeque<Long> mineTimes = new java.util.ArrayDeque<>();
-    private final java.util.ArrayDeque<Long> valuableMineTimes = new java.util.ArrayDeque<>();
+    private final ArrayDeque<Long> mineTimes = new ArrayDeque<>();
+    private final ArrayDeque<Long> valuableMineTimes = new ArrayDeque<>();
 
     /**
      * Every sample goes into mineTimes, capped at 2000. Valuable ones also go into
@@ -1063,14 +1063,14 @@ public class ParagonPlayer {
         return mineTimes.size();
     }
 
-    public synchronized java.util.List<Long> valuableMinesInWindow(long windowMs) {
+    public synchronized List<Long> valuableMinesInWindow(long windowMs) {
         long now = System.currentTimeMillis();
         // Same permanent pruning as countMinesInWindow, applied to the valuable ring, which is
         // trimmed separately from mineTimes.
         while (!valuableMineTimes.isEmpty() && now - valuableMineTimes.peekFirst() > windowMs) {
             valuableMineTimes.removeFirst();
         }
-        return new java.util.ArrayList<>(valuableMineTimes);
+        return new ArrayList<>(valuableMineTimes);
     }
 
     public Map<String, Integer> getViolations() { return violations; }
@@ -1079,7 +1079,7 @@ public class ParagonPlayer {
     // ==================== Flag History ====================
     public record FlagRecord(String check, String display, String category,
                              String info, int vl, int ping, long time, boolean mitigated) {}
-    private final java.util.ArrayDeque<FlagRecord> flagHistory = new java.util.ArrayDeque<>();
+    private final ArrayDeque<FlagRecord> flagHistory = new ArrayDeque<>();
 
     public synchronized void recordFlag(String check, String display, String category,
                                         String info, int vl, boolean mitigated) {
@@ -1091,12 +1091,12 @@ public class ParagonPlayer {
         while (flagHistory.size() > 200) flagHistory.removeFirst();
     }
 
-    public synchronized java.util.List<FlagRecord> getRecentFlags(long windowMs) {
+    public synchronized List<FlagRecord> getRecentFlags(long windowMs) {
         long now = System.currentTimeMillis();
         // The 15-minute prune runs on every read and removes records for good, so a window longer
         // than 15 minutes still returns at most 15 minutes of flags.
         flagHistory.removeIf(r -> now - r.time() > 15 * 60_000L); // keep last 15min hard cap
-        java.util.List<FlagRecord> out = new java.util.ArrayList<>(flagHistory.size());
+        List<FlagRecord> out = new ArrayList<>(flagHistory.size());
         for (FlagRecord r : flagHistory) {
             if (now - r.time() <= windowMs) out.add(r);
         }

@@ -78,8 +78,8 @@ public class PlayerDataManager implements Listener {
             }
         } catch (Exception ignored) {}
         // Mark Bedrock as the client platform when no brand is known yet
-        if (pp.isBedrockPlayer() && pp.getClientBrand() == com.obraria.client.ClientBrand.UNKNOWN) {
-            pp.setClientBrand(com.obraria.client.ClientBrand.BEDROCK);
+        if (pp.isBedrockPlayer() && pp.getClientBrand() == ClientBrand.UNKNOWN) {
+            pp.setClientBrand(ClientBrand.BEDROCK);
         }
 
         // The entry is stored only after Bedrock detection and brand defaulting, so no lookup sees

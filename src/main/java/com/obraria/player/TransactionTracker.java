@@ -25,7 +25,7 @@ public class TransactionTracker extends PacketListenerAbstract {
 
     private final ParagonPlugin plugin;
     private final Map<Integer, Long> pendingTransactions = new ConcurrentHashMap<>();
-    private final java.util.concurrent.atomic.AtomicInteger idCounter = new java.util.concurrent.atomic.AtomicInteger(0);
+    private final AtomicInteger idCounter = new AtomicInteger(0);
 
     public TransactionTracker(ParagonPlugin plugin) {
         super(PacketListenerPriority.HIGH);

@@ -56,7 +56,7 @@ public class AutoSwapCheck extends Check {
                 if (pp.getLastHotbarSwapTime() <= attackTime) return;
 
                 pp.addSwapAttackPattern(attackTime);
-                java.util.ArrayDeque<Long> pattern = pp.getSwapAttackPatternTimes();
+                ArrayDeque<Long> pattern = pp.getSwapAttackPatternTimes();
 
                 // Drops expired entries from the front and stops at the first entry still inside
                 // 15s. This assumes the oldest entries come first. At 20s, an entry from 4s is

@@ -116,7 +116,7 @@ public class AutoTotemCheck extends Check {
     }
 
     private void runStatisticalChecks(ParagonPlayer pp) {
-        java.util.ArrayDeque<Long> samples = pp.getRetotemSamples();
+        ArrayDeque<Long> samples = pp.getRetotemSamples();
         // With fewer than 10 samples, none of B, C or D is evaluated.
         if (samples.size() < MIN_SAMPLES) return;
 

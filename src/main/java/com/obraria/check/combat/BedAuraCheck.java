@@ -44,7 +44,7 @@ public class BedAuraCheck extends Check {
         pp.addBedInteract(now);
 
         // ── Method A: interaction rate ────────────────────────────────────────
-        java.util.ArrayDeque<Long> times = pp.getBedInteractTimes();
+        ArrayDeque<Long> times = pp.getBedInteractTimes();
         long windowStart = now - WINDOW_MS;
         int count = 0;
         // Only timestamps at or after the window start count. The deque may also hold older ones.
@@ -75,12 +75,12 @@ public class BedAuraCheck extends Check {
     }
 
     private void runCadenceCheck(ParagonPlayer pp) {
-        java.util.ArrayDeque<Long> times = pp.getBedInteractTimes();
+        ArrayDeque<Long> times = pp.getBedInteractTimes();
         // Fewer than 6 stored interactions skip the cadence check with no buffer change.
         if (times.size() < 6) return;
 
         // Collect interactions from the last 3 seconds
-        java.util.List<Long> window = new java.util.ArrayList<>();
+        List<Long> window = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (long t : times) {
             if (now - t <= 3000L) window.add(t);

@@ -96,7 +96,7 @@ public class CriticalCheck extends Check {
         if (pp.isInLiquid() || pp.isClimbing()) return;
         if (pp.hasStrength()) return; // Strength inflates base damage
 
-        org.bukkit.inventory.ItemStack held;
+        ItemStack held;
         try { held = pp.getPlayer().getInventory().getItemInMainHand(); }
         catch (Exception e) { return; }
         if (held == null) return;

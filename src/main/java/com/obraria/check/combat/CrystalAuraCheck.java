@@ -107,7 +107,7 @@ public class CrystalAuraCheck extends Check {
         }
 
         // ── Method A: rate ────────────────────────────────────────────────────
-        java.util.ArrayDeque<Long> attacks = pp.getCrystalAttackTimes();
+        ArrayDeque<Long> attacks = pp.getCrystalAttackTimes();
         long windowStart = now - WINDOW_MS;
         int count = 0;
         for (long t : attacks) {
@@ -138,7 +138,7 @@ public class CrystalAuraCheck extends Check {
         double maxReach = 5.5 + Math.min(1.0, pp.getPing() / 50.0 * 0.1);
         double dist;
         try {
-            dist = com.obraria.detection.HitValidation.getAttackDistance(pp.getPlayer(), crystal);
+            dist = HitValidation.getAttackDistance(pp.getPlayer(), crystal);
         } catch (Exception ignored) { return; }
         // If the distance lookup throws, the method returns before touching the buffer. During
         // knockback the buffer only decays.
@@ -160,8 +160,8 @@ public class CrystalAuraCheck extends Check {
      * 30ms count as 2 cycles.
      */
     private int cycleCount(ParagonPlayer pp) {
-        java.util.ArrayDeque<Long> places  = pp.getCrystalPlaceTimes();
-        java.util.ArrayDeque<Long> attacks = pp.getCrystalAttackTimes();
+        ArrayDeque<Long> places  = pp.getCrystalPlaceTimes();
+        ArrayDeque<Long> attacks = pp.getCrystalAttackTimes();
         if (places.isEmpty() || attacks.isEmpty()) return 0;
         long now   = System.currentTimeMillis();
         int  cycles = 0;

@@ -55,13 +55,13 @@ public class ChestStealCheck extends Check {
      * Only these storage-style types are tracked. Player, crafting, furnace and other views are
      * ignored.
      */
-    private boolean isContainer(org.bukkit.event.inventory.InventoryType type) {
-        return type == org.bukkit.event.inventory.InventoryType.CHEST
-                || type == org.bukkit.event.inventory.InventoryType.ENDER_CHEST
-                || type == org.bukkit.event.inventory.InventoryType.BARREL
-                || type == org.bukkit.event.inventory.InventoryType.SHULKER_BOX
-                || type == org.bukkit.event.inventory.InventoryType.HOPPER
-                || type == org.bukkit.event.inventory.InventoryType.DISPENSER
-                || type == org.bukkit.event.inventory.InventoryType.DROPPER;
+    private boolean isContainer(InventoryType type) {
+        return type == InventoryType.CHEST
+                || type == InventoryType.ENDER_CHEST
+                || type == InventoryType.BARREL
+                || type == InventoryType.SHULKER_BOX
+                || type == InventoryType.HOPPER
+                || type == InventoryType.DISPENSER
+                || type == InventoryType.DROPPER;
     }
 }

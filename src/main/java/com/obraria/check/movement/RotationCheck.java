@@ -36,7 +36,7 @@ public class RotationCheck extends Check {
 
         // Once 40 yaw deltas are stored, their total absolute turn is judged and the deque is
         // cleared. The GCD test is skipped on that tick.
-        java.util.ArrayDeque<Float> yawDeltasSpin = pp.getYawDeltas();
+        ArrayDeque<Float> yawDeltasSpin = pp.getYawDeltas();
         if (yawDeltasSpin.size() >= 40) {
             float totalSpin = 0f;
             for (float d : yawDeltasSpin) totalSpin += Math.abs(d);
@@ -60,7 +60,7 @@ public class RotationCheck extends Check {
 
         if (!config.isRotationGcdEnabled()) return;
 
-        java.util.ArrayDeque<Float> pitchDeltas = pp.getPitchDeltas();
+        ArrayDeque<Float> pitchDeltas = pp.getPitchDeltas();
         if (pitchDeltas.size() < 40) return;
 
         float totalPitchChange = 0f;
@@ -91,7 +91,7 @@ public class RotationCheck extends Check {
      * Folds MathUtil.gcd over the absolute samples, skipping any under 0.0001. Returns 0 when
      * every sample is skipped or the deque is empty.
      */
-    private double computeGCD(java.util.ArrayDeque<Float> samples) {
+    private double computeGCD(ArrayDeque<Float> samples) {
         double gcd = 0.0;
         for (float s : samples) {
             double val = Math.abs(s);

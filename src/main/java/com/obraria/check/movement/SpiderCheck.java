@@ -50,7 +50,7 @@ public class SpiderCheck extends Check {
             boolean nearWall;
             try {
                 // If the wall lookup throws, the tick is skipped and the buffer stays as it is.
-                nearWall = com.obraria.util.BlockUtil.isNearWall(pp.getLocation());
+                nearWall = BlockUtil.isNearWall(pp.getLocation());
             } catch (Exception e) { return; }
 
             if (!nearWall) {

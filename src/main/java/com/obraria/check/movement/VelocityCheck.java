@@ -29,7 +29,7 @@ public class VelocityCheck extends Check {
         if (pp.getVelocityTicks() > 0) return; // Window still open — keep accumulating
         if (pp.getExpectedVelocity() == null) return;
 
-        org.bukkit.util.Vector expected = pp.getExpectedVelocity();
+        Vector expected = pp.getExpectedVelocity();
         // Horizontal magnitude only. For example, x=0.3 and z=0.4 gives 0.5.
         double expectedH = Math.sqrt(expected.getX() * expected.getX() + expected.getZ() * expected.getZ());
 
