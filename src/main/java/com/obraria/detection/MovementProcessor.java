@@ -119,13 +119,10 @@ public class MovementProcessor extends PacketListenerAbstract {
                     return;
                 }
 
-                // Effectively final copies are needed for capture by the dispatched lambda.
-                final double fx = x, fy = y, fz = z;
-                final boolean fOn = onGround;
-                final boolean fHasRot = hasRotation;
+                // Yaw and pitch are reassigned above, so the dispatched lambda captures final copies.
                 final float fYaw = yaw, fPitch = pitch;
-                dispatchAt(pp, player, locOf(player, fx, fy, fz),
-                        () -> processPosition(pp, player, fx, fy, fz, fHasRot, fYaw, fPitch, fOn));
+                dispatchAt(pp, player, locOf(player, x, y, z),
+                        () -> processPosition(pp, player, x, y, z, hasRotation, fYaw, fPitch, onGround));
 
             } else if (type == PacketType.Play.Client.VEHICLE_MOVE) {
                 WrapperPlayClientVehicleMove vm = new WrapperPlayClientVehicleMove(event);
@@ -402,14 +399,14 @@ public class MovementProcessor extends PacketListenerAbstract {
         // Yaw delta is wrapped into [-180, 180], so turning from 350 to 10 gives +20, not -340.
         // Pitch is not wrapped. The remainder first brings any finite delta within one turn, so the
         // loops end; a non-finite one becomes NaN and skips them.
-        float dy = (yaw - lastYaw) % 360;
-        float dp = pitch - lastPitch;
-        while (dy > 180) dy -= 360;
-        while (dy < -180) dy += 360;
-        pp.setDeltaYaw(dy);
-        pp.setDeltaPitch(dp);
-        pp.addYawSample(yaw, dy);
-        pp.addPitchSample(pitch, dp);
+        float dYaw = (yaw - lastYaw) % 360;
+        float dPitch = pitch - lastPitch;
+        while (dYaw > 180) dYaw -= 360;
+        while (dYaw < -180) dYaw += 360;
+        pp.setDeltaYaw(dYaw);
+        pp.setDeltaPitch(dPitch);
+        pp.addYawSample(yaw, dYaw);
+        pp.addPitchSample(pitch, dPitch);
     }
 
     private void updateBlockState(ParagonPlayer pp, Location loc) {

@@ -209,7 +209,7 @@ public class PlayerDataManager implements Listener {
     }
 
     @EventHandler(priority = EventPriority.MONITOR)
-    public void onItemUseStart(PlayerItemHeldEvent event) {
+    public void onItemHeld(PlayerItemHeldEvent event) {
         // switching the held item ends any ongoing item use
         ParagonPlayer pp = getParagonPlayer(event.getPlayer());
         if (pp != null) pp.setUsingItem(false);

@@ -39,10 +39,10 @@ public final class VisibilityChecker {
         // Pass 2: with a look direction, try starts shifted behind and ahead of the eye.
         if (lookDir != null && lookDir.lengthSquared() > 1.0E-3D) {
             Vector l = lookDir.clone().normalize();
-            Vector s2 = eye.clone().subtract(l.clone().multiply(4.0));
-            if (rayReaches(new Location(world, s2.getX(), s2.getY(), s2.getZ()), block)) return true;
-            Vector s3 = eye.clone().add(l.clone().multiply(2.0));
-            if (rayReaches(new Location(world, s3.getX(), s3.getY(), s3.getZ()), block)) return true;
+            Vector behind = eye.clone().subtract(l.clone().multiply(4.0));
+            if (rayReaches(new Location(world, behind.getX(), behind.getY(), behind.getZ()), block)) return true;
+            Vector ahead = eye.clone().add(l.clone().multiply(2.0));
+            if (rayReaches(new Location(world, ahead.getX(), ahead.getY(), ahead.getZ()), block)) return true;
         }
         return false;
     }

@@ -55,7 +55,7 @@ public class CrystalAuraCheck extends Check {
         long now = System.currentTimeMillis();
         // Measured before this attack is recorded. Long.MAX_VALUE marks no previous attack, so
         // method C cannot trigger on the first one.
-        long lastAttack = pp.getLastCrystalAttackTime() > 0 ? now - pp.getLastCrystalAttackTime() : Long.MAX_VALUE;
+        long sinceLastAttack = pp.getLastCrystalAttackTime() > 0 ? now - pp.getLastCrystalAttackTime() : Long.MAX_VALUE;
         pp.addCrystalAttack(now);
 
         Entity target = event.getEntity();
@@ -66,11 +66,11 @@ public class CrystalAuraCheck extends Check {
 
             // ── Method C: multi-crystal attack flood ─────────────────────────
             // Two crystals attacked within 55ms of each other
-            if (lastAttack < 55) {
+            if (sinceLastAttack < 55) {
                 pp.addBuffer("crystalaura_multi", 1);
                 if (pp.getBuffer("crystalaura_multi") >= 4) {
                     if (flag(pp, 5, String.format("C multiCrystal gap=%dms streak=%d",
-                            lastAttack, pp.getBuffer("crystalaura_multi")))) {
+                            sinceLastAttack, pp.getBuffer("crystalaura_multi")))) {
                         pp.setBuffer("crystalaura_multi", 0);
                     }
                 }

@@ -32,13 +32,13 @@ public class ElytraFlyCheck extends Check {
 
         // A boost in the last 5 seconds disables only sub-check B; A still runs.
         boolean recentBoost = (System.currentTimeMillis() - pp.getLastElytraBoostTime()) < BOOST_GRACE_MS;
-        double lev    = pingComp.getLeniencyMultiplier(pp);
+        double leniency = pingComp.getLeniencyMultiplier(pp);
         PhysicsEngine  physics  = new PhysicsEngine();
         PhysicsEngine.ElytraState predicted = physics.predictElytra(pp);
         double actualH    = pp.getDeltaXZ();
 
         // Sub-check A: speed above physical maximum
-        if (actualH > predicted.maxH() * lev) {
+        if (actualH > predicted.maxH() * leniency) {
             pp.addBuffer("elytra_a", 1);
             // The buffers step up by 1 on a hit and down by 1 otherwise. A flags at 5 and B at 8,
             // each then cleared, and neither sets the player back.

@@ -60,7 +60,7 @@ public class XrayCheck extends Check {
         // player. Each hit raises a buffer, each unconcealed valuable
         // lowers it; reaching 2 = flag.
         // ----------------------------------------------------------------
-        if (isValuable && wasHiddenFromBody(pp, event)) {
+        if (isValuable && wasConcealedFromPlayer(pp, event)) {
             // Net count of concealed valuables: each concealed one adds 1 and each visible one
             // takes 1 away, so two concealed hits in a row always flag.
             int streak = pp.addBuffer("xray_hidden", 1);
@@ -78,7 +78,7 @@ public class XrayCheck extends Check {
         // "blocks mined per valuable" over the rolling window and flag if
         // it's at or below threshold.
         // ----------------------------------------------------------------
-        long windowMs = (long) plugin.getParagonConfig().getXrayWindowMinutes() * 60_000L;
+        long windowMs = plugin.getParagonConfig().getXrayWindowMinutes() * 60_000L;
         int minValuables = plugin.getParagonConfig().getXrayMinValuables();
         double maxStonePer = plugin.getParagonConfig().getXrayMaxStonePerValuable();
 
@@ -138,7 +138,7 @@ public class XrayCheck extends Check {
      * Any missing anti-xray, disabled setting or exception counts as not concealed, so only a
      * positive concealment lookup feeds Tier 1.
      */
-    private boolean wasHiddenFromBody(ParagonPlayer pp, BlockBreakEvent event) {
+    private boolean wasConcealedFromPlayer(ParagonPlayer pp, BlockBreakEvent event) {
         try {
             if (plugin.getAntiXray() == null) return false;
             if (!plugin.getParagonConfig().isAntiXrayEnabled()) return false;
