@@ -93,8 +93,7 @@ public class TranslationProbe extends PacketListenerAbstract {
         Map<String, String> keys = collectKeys();
         if (keys.isEmpty()) return false;
 
-        List<Map.Entry<String, String>> all = new ArrayList<>(keys.entrySet());
-        return sendRound(target, pp, all, 0);
+        return sendRound(target, pp, new ArrayList<>(keys.entrySet()), 0);
     }
 
     private Map<String, String> collectKeys() {

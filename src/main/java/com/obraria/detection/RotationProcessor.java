@@ -32,10 +32,9 @@ public class RotationProcessor {
         if (deltas.size() < 2)
             return 1.0;
 
-        Float[] arr = deltas.toArray(new Float[0]);
         double gcd = 0;
 
-        for (float d : arr) {
+        for (float d : deltas.toArray(new Float[0])) {
             double val = Math.abs(d);
             // Tiny deltas are skipped so they cannot drive the GCD toward zero. If every delta is
             // skipped, the result stays 0.

@@ -60,8 +60,7 @@ public class RayTraceAntiXray extends PacketListenerAbstract implements Listener
         this.obfuscator = new OreObfuscator(plugin, antiEsp, concealManager);
 
         // Clamped so a zero or negative thread count still yields a one-thread pool.
-        int n = Math.max(1, plugin.getParagonConfig().getRayTraceThreads());
-        this.threadPool = Executors.newFixedThreadPool(n);
+        this.threadPool = Executors.newFixedThreadPool(Math.max(1, plugin.getParagonConfig().getRayTraceThreads()));
 
         // Periodic sweep: re-check nearby positions for online players, keeping the per-tick work
         // bounded and spread out.
@@ -179,8 +178,8 @@ public class RayTraceAntiXray extends PacketListenerAbstract implements Listener
             if (!player.isOnline()) return;
             if (player.getGameMode() == GameMode.CREATIVE
                     || player.getGameMode() == GameMode.SPECTATOR) return;
-            // Join uses a wider index radius than the periodic sweep (48 vs 8) and a fixed 50 ms
-            // deadline.
+            // Join indexes more sections per run than the periodic sweep (48 vs 8) and uses a
+            // fixed 50 ms deadline.
             concealManager.indexAround(player, 48, System.currentTimeMillis() + 50);
             concealManager.recheckAround(player, Math.max(1, plugin.getParagonConfig().getMaxRayTraceBlocks()),
                     Math.max(1L, plugin.getParagonConfig().getMsPerRayTraceTick()));

@@ -7,7 +7,6 @@ import com.obraria.player.ParagonPlayer;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
@@ -88,8 +87,7 @@ public class JesusCheck extends Check {
             for (double dy : new double[]{-0.1, -0.5}) {
                 Location check = loc.clone().add(ox, dy, oz);
                 if (!check.getWorld().isChunkLoaded(check.getBlockX() >> 4, check.getBlockZ() >> 4)) continue;
-                Block b = check.getBlock();
-                if (!b.isPassable()) return true;
+                if (!check.getBlock().isPassable()) return true;
             }
         return false;
     }

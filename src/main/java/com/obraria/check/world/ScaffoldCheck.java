@@ -67,8 +67,7 @@ public class ScaffoldCheck extends Check {
             // negative interval never counts.
             if (pp.getDeltaXZ() > 0.12) {
                 pp.addBuffer("scaffold_a", 1);
-                int buf = pp.getBuffer("scaffold_a");
-                if (buf >= 4) {
+                if (pp.getBuffer("scaffold_a") >= 4) {
                     boolean flagged = flag(pp, 2, String.format(
                             "A interval=%dms min=%dms speed=%.3f",
                             timeSinceLast, config.getMinPlaceDelayMs(), pp.getDeltaXZ()));
