@@ -65,7 +65,7 @@ public class ReachCheck extends Check {
 
         // Attribute-aware reach; falls back to 3.0 if the attribute is
         // unavailable.
-        double attrReach = 3.0;
+        double attrReach = SpearUtil.NORMAL_MAX_REACH;
         // If the attribute is missing or reading it throws, the 3.0 default stays.
         try { attrReach = pp.getPlayer().getAttribute(
                 Attribute.ENTITY_INTERACTION_RANGE).getValue(); } catch (Exception ignored) {}

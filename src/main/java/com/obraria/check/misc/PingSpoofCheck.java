@@ -62,7 +62,7 @@ public class PingSpoofCheck extends Check {
                     flag(pp, 1, String.format(
                         "A pingSpike %dms->%dms jump=%dms spikes=%d/%ds",
                         lastPing, currentPing, jump,
-                        pp.getBuffer("pingspoof_spikes"), (int)(20_000L / 1000)));
+                        pp.getBuffer("pingspoof_spikes"), (int)(SPIKE_WINDOW_MS / 1000)));
                 }
             }
         }

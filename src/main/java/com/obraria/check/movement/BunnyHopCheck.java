@@ -47,7 +47,7 @@ public class BunnyHopCheck extends Check {
         double budget = pp.getLastDeltaXZ()
                 * physics.getHorizontalDrag(pp)
                 + physics.getInputAcceleration(pp)
-                + 0.2
+                + PhysicsEngine.SPRINT_JUMP_IMPULSE
                 + 0.12;
 
         boolean overBudget = firstAirTick && pp.getDeltaXZ() > budget;

@@ -3,6 +3,7 @@ package com.obraria.check.movement;
 import com.obraria.ParagonPlugin;
 import com.obraria.check.Check;
 import com.obraria.check.CheckCategory;
+import com.obraria.detection.PhysicsEngine;
 import com.obraria.player.ParagonPlayer;
 
 public class NoWebCheck extends Check {
@@ -23,7 +24,7 @@ public class NoWebCheck extends Check {
 		double limit = 0.16;
 		// Speed I (amplifier 0) raises the limit to 0.16 * 1.2 = 0.192. Speed II raises it to 0.16
 		// * 1.4 = 0.224.
-		if (pp.hasSpeed()) limit *= (1.2 + 0.2 * pp.getSpeedAmplifier());
+		if (pp.hasSpeed()) limit *= (1.2 + PhysicsEngine.SPEED_PER_LEVEL * pp.getSpeedAmplifier());
 		limit *= pingComp.getLeniencyMultiplier(pp);
 
 		// Ticks falling faster than 0.3 per tick are not counted.
