@@ -54,8 +54,8 @@ public final class BrandUtil {
             if ((b & 0x80) == 0) return value;
             shift += 7;
         }
-        // Running out of bytes or a sixth continuation byte ends up here, and decodeBrand then
-        // uses its raw-decode fallback.
+        // Running out of bytes or a fifth byte that still has its continuation bit set ends up
+        // here, and decodeBrand then uses its raw-decode fallback.
         throw new IllegalArgumentException("Bad VarInt");
     }
 }

@@ -6,11 +6,11 @@ package com.obraria.client;
  */
 public enum ClientBrand {
     // ===== PLAIN / UNKNOWN ========================================
-    UNKNOWN,
     /**
      * The listeners compare channel matches against UNKNOWN and skip detection when they are
      * equal.
      */
+    UNKNOWN,
     VANILLA,
 
     // ===== MOD LOADERS ============================================

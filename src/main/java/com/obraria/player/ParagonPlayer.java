@@ -282,7 +282,7 @@ public class ParagonPlayer {
     private int tickShiftBuffer;
     private long tickShiftWindowStart;
 
-    // ==================== Phase Break / Rotation-shaped buffers ====================
+    // ==================== Break, armor, spear, move-gap and vehicle history ====================
 
     // Rolling history of recent block-break samples (time + location).
     private final ArrayDeque<BreakSample> breakHistory = new ArrayDeque<>();
@@ -665,9 +665,9 @@ public class ParagonPlayer {
     public int addBuffer(String key, int delta) {
         // The result is floored at 0. For example, a buffer of 2 with delta -5 becomes 0 and its
         // key is removed rather than stored as -3.
-        int now = Math.max(0, getBuffer(key) + delta);
-        setBuffer(key, now);
-        return now;
+        int updated = Math.max(0, getBuffer(key) + delta);
+        setBuffer(key, updated);
+        return updated;
     }
 
     public int getGcdBuffer() { return gcdBuffer; }
@@ -705,7 +705,7 @@ public class ParagonPlayer {
     public long getTickShiftWindowStart() { return tickShiftWindowStart; }
     public void setTickShiftWindowStart(long t) { this.tickShiftWindowStart = t; }
 
-    // ==================== Break / rotation-shaped accessors ====================
+    // ==================== Break, armor, spear, move-gap and vehicle accessors ====================
 
     public static class BreakSample {
         public final long time; public final Location loc;

@@ -10,8 +10,6 @@ import java.util.ArrayDeque;
 
 /**
  * AutoSwap — detects automatic hotbar swaps before attacks.
- *
- * Lambda-free implementation.
  */
 public class AutoSwapCheck extends Check {
 
