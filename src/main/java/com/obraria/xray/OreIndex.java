@@ -204,7 +204,7 @@ public class OreIndex {
                     double dx = bx - p[0], dz = bz - p[2];
                     if (dx * dx + dz * dz < r2 + 1024) return false;
                 }
-                for (int sy = wi.minSy; sy <= wi.maxSy; sy++) wi.indexedSections.remove(chunk * 31L + sy);
+                for (int sy = wi.minSy; sy <= wi.maxSy; sy++) wi.indexedSections.remove(sectionKey(cx, cz, sy));
                 return true;
             });
         }
